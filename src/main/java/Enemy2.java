@@ -22,8 +22,8 @@ public final class Enemy2 {
      * Box size added to posX and posY in intersects(); it defaults to 21 high by 16 wide and
      * several kinds override it in the constructor.
      */
-    public int hitHeight;
-    public int hitWidth;
+    public int height;
+    public int width;
    
     /**
      * Set from movement direction by kind 0 (0 or 21, or 42 or 56 in state 4) and by kinds 9 and
@@ -38,14 +38,14 @@ public final class Enemy2 {
      * Destination point: kind 0 state 1 steers toward it, kinds 2, 7, 9 and 11 move altX or altY
      * to it, kind 8 draws and collides at it, and kinds 4, 5 and 6 pass it to what they spawn.
      */
-    public int xTarget;
-    public int yTarget;
+    public int targetX;
+    public int targetY;
     /**
-     * Rest point: kinds 4, 6 and 10 treat yOrigin as a floor, kind 12 lands on it, and kinds 2, 7,
+     * Rest point: kinds 4, 6 and 10 treat homeY as a floor, kind 12 lands on it, and kinds 2, 7,
      * 9 and 11 retract altX or altY back to it.
      */
-    public int xOrigin;
-    public int yOrigin;
+    public int homeX;
+    public int homeY;
    
     /**
      * Holds the constructor's aiPattern and picks the branch taken in every method of this class.
@@ -132,13 +132,13 @@ public final class Enemy2 {
     public Enemy2(final int posX, final int posY, final int velX, final int velY, final byte aiPattern, final int imageIndex, final int sequenceId) {
         kind = aiPattern;
         this.imageIndex = imageIndex;
-        hitHeight = 21;
-        hitWidth = 32 - 16;
+        height = 21;
+        width = 32 - 16;
         
         this.posX = posX;
-        xOrigin = posX;
+        homeX = posX;
         this.posY = posY;
-        yOrigin = posY;
+        homeY = posY;
         this.velX = velX;
         this.velY = velY;
         
@@ -198,8 +198,8 @@ public final class Enemy2 {
                 state = 0;
                 // The secondary point starts 32 pixels above the spawn point, and the origin moves
                 // there too, so retraction returns to that point and not to posY.
-                xOrigin = altX = posX;
-                yOrigin = altY = posY - 32;
+                homeX = altX = posX;
+                homeY = altY = posY - 32;
                 break;
     
             case 9:
@@ -211,8 +211,8 @@ public final class Enemy2 {
                 
                 // altY starts at spawn height, and the hit box is a small 16 by 8.
                 altY = posY;
-                hitWidth = 16;
-                hitHeight = 8;
+                width = 16;
+                height = 8;
                 break;
                 
             case 3:
@@ -220,8 +220,8 @@ public final class Enemy2 {
                 animStep = 0;
                 animLimit = animBase;
                 state = 0;
-                xOrigin = altX = posX;
-                yOrigin = altY = posY - 32;
+                homeX = altX = posX;
+                homeY = altY = posY - 32;
                 break;
 
             case 10:
@@ -230,8 +230,8 @@ public final class Enemy2 {
                 animStep = 0;
                 frame = 32 + 5;
                 state = 0;
-                hitWidth = 24;                
-                hitHeight = 24;
+                width = 24;                
+                height = 24;
                 break;
                 
             case 11:
@@ -241,8 +241,8 @@ public final class Enemy2 {
                 animStep = 0;
                 state = 0;
                 altY = posY;
-                hitWidth = 16;
-                hitHeight = 8;
+                width = 16;
+                height = 8;
                 break;    
                 
             case 5:
@@ -250,8 +250,8 @@ public final class Enemy2 {
                 animStep = 0;
                 animLimit = 0 + 16 * 3;
                 state = 0;
-                xOrigin = altX = posX;
-                yOrigin = altY = posY - 32;
+                homeX = altX = posX;
+                homeY = altY = posY - 32;
                 break;
                 
             case 12:
@@ -262,8 +262,8 @@ public final class Enemy2 {
                 // bobOffset.
                 this.velY = 0;
                 bobOffset = -8;
-                hitWidth = 28;
-                hitHeight = 18;
+                width = 28;
+                height = 18;
                 break;
                 
             case 6:
@@ -272,10 +272,10 @@ public final class Enemy2 {
                 animLimit = 0;
                 state = 0;
                 frame = 45;
-                hitWidth = 24 - 5;
+                width = 24 - 5;
                 // The draw point stays at the spawn point.
-                xOrigin = altX = posX;
-                yOrigin = altY = posY;
+                homeX = altX = posX;
+                homeY = altY = posY;
                 break;
                 
             case 7:
@@ -285,8 +285,8 @@ public final class Enemy2 {
                 animLimit = animBase;
                 state = 0;
                 altY = posY;
-                hitWidth = 12;
-                hitHeight = 5;
+                width = 12;
+                height = 5;
                 break;
                 
             case 4:
@@ -295,8 +295,8 @@ public final class Enemy2 {
                 animLimit = 0;
                 state = 0;
                 frame = 24 - 3;
-                hitWidth = 24;
-                hitHeight = 24;
+                width = 24;
+                height = 24;
                 break;
                 
             default:
@@ -368,7 +368,7 @@ public final class Enemy2 {
                             // side and enters state 99 with timer 0, so next tick it returns to
                             // prevState.
                             if(target.state <= 1) {
-                                if(target.xTarget < target.xOrigin) {
+                                if(target.targetX < target.homeX) {
                                     velX = +1;
                                 } else {
                                     velX = -1;
@@ -389,17 +389,17 @@ public final class Enemy2 {
                     int i = state;
                     switch (i) {
                         // Homing: each axis speeds up by 1 per tick toward the target, never past
-                        // ±2; for example posX 10, xTarget 20, velX 0 gives velX 1 and then 2.
+                        // ±2; for example posX 10, targetX 20, velX 0 gives velX 1 and then 2.
                         case 1:
                             int j = posX;
-                            int j1 = xTarget;
+                            int j1 = targetX;
                             if (j < j1 && velX < +2) {
                                 velX += 1;
                             } else if (j > j1 && velX > -2) {
                                 velX -= 1;
                             }
                             int k = posY;
-                            int k1 = yTarget;
+                            int k1 = targetY;
                             if (k < k1 && velY < +2) {
                                 velY += 1;
                             } else if (k > k1 && velY > -2) {
@@ -408,7 +408,7 @@ public final class Enemy2 {
                             // Arrival within 3 pixels on both axes, checked against the position
                             // before this tick's move, ends homing, stops vertical motion and
                             // kills the effect; horizontal speed is kept.
-                            if (j <= xTarget + 3 && j >= xTarget - 3 && k <= yTarget + 3 && k >= yTarget - 3) {
+                            if (j <= targetX + 3 && j >= targetX - 3 && k <= targetY + 3 && k >= targetY - 3) {
                                 if(attachedEffect != null) attachedEffect.dead = true;
                                 state = 0;
                                 velY = 0;
@@ -556,7 +556,7 @@ public final class Enemy2 {
                         if (timer > 0) {
                             timer--;
                         } else {
-                            GameEngine.actors.add(new Enemy(altX, altY, xTarget, yTarget, (byte) 10, 1));
+                            GameEngine.actors.add(new Enemy(altX, altY, targetX, targetY, (byte) 10, 1));
                             state = 3;
                             timer = 16;
                             animOffset = 0;
@@ -582,24 +582,24 @@ public final class Enemy2 {
                     default:
                 }
                 // With activate()'s velY of -4 this gives a short hop: gravity adds 1 per tick up
-                // to 4, and yOrigin acts as the floor.
+                // to 4, and homeY acts as the floor.
                 if (state > 0 && velY < +4) {
                     velY += 1;
                 }
-                if (posY > yOrigin) {
-                    posY = yOrigin;
+                if (posY > homeY) {
+                    posY = homeY;
                     velY = 0;
                 }
                 break;
                 
             case 2:
-                // Extend cycle: state 1 moves altX one pixel per tick to xTarget, state 2 lowers
-                // altY to yTarget and stays there, and after activate() state 3 raises altY to
-                // yOrigin and state 4 returns altX to xOrigin before going idle.
+                // Extend cycle: state 1 moves altX one pixel per tick to targetX, state 2 lowers
+                // altY to targetY and stays there, and after activate() state 3 raises altY to
+                // homeY and state 4 returns altX to homeX before going idle.
                 switch (state) {
                     case 1:
                         int i = altX;
-                        int i1 = xTarget;
+                        int i1 = targetX;
                         if (i > i1) {
                             altX -= 1;
                         } else if (i < i1) {
@@ -611,7 +611,7 @@ public final class Enemy2 {
                         
                     case 2:
                         int j = altY;
-                        int j1 = yTarget;
+                        int j1 = targetY;
                         if (j < j1) {
                             altY += 1;
                         } else {
@@ -621,7 +621,7 @@ public final class Enemy2 {
                         
                     case 3:
                         int k = altY;
-                        int k1 = yOrigin;
+                        int k1 = homeY;
                         if (k > k1) {
                             altY -= 1;
                         } else {
@@ -632,7 +632,7 @@ public final class Enemy2 {
                         
                     case 4:
                         int l = altX;
-                        int l1 = xOrigin;
+                        int l1 = homeX;
                         if (l < l1) {
                             altX += 1;
                         } else if (l > l1) {
@@ -648,10 +648,10 @@ public final class Enemy2 {
                 break;
             case 7:
                 switch (state) {
-                    // Retracts the column 4 pixels per tick toward yOrigin.
+                    // Retracts the column 4 pixels per tick toward homeY.
                     case 0:
                         int k = altY;
-                        int k1 = yOrigin;
+                        int k1 = homeY;
                         if (k > k1) {
                             altY -= 4;
                         }
@@ -659,11 +659,11 @@ public final class Enemy2 {
                             altY = 5;
                         }
                         break;
-                    // Extends the column 4 pixels per tick and clamps it at yTarget; activate()
+                    // Extends the column 4 pixels per tick and clamps it at targetY; activate()
                     // toggles between these two states.
                     case 1:
                         int j = altY;
-                        int j1 = yTarget;
+                        int j1 = targetY;
                         if (j < j1) {
                             altY += 4;
                         }
@@ -682,7 +682,7 @@ public final class Enemy2 {
                     case 0:
                         frame = 45;
                         int k = altY;
-                        int k1 = yOrigin;
+                        int k1 = homeY;
                         if (k > k1) {
                             altY -= 4;
                         }
@@ -693,7 +693,7 @@ public final class Enemy2 {
                     case 1:
                         frame = 53;
                         int j = altY;
-                        int j1 = yTarget;
+                        int j1 = targetY;
                         if (j < j1) {
                             altY += 4;
                         }
@@ -747,8 +747,8 @@ public final class Enemy2 {
                 if (state > 0 && velY < +4) {
                     velY += 1;
                 }
-                if (posY > yOrigin) {
-                    posY = yOrigin;
+                if (posY > homeY) {
+                    posY = homeY;
                     velY = 0;
                 }
                 break;
@@ -758,7 +758,7 @@ public final class Enemy2 {
                     case 0:
                         frame = 45;
                         int k = altY;
-                        int k1 = yOrigin;
+                        int k1 = homeY;
                         if (k > k1) {
                             altY -= 4;
                         }
@@ -769,19 +769,19 @@ public final class Enemy2 {
                     case 1:
                         frame = 53;
                         int j = altY;
-                        int j1 = yTarget;
+                        int j1 = targetY;
                         if (j < j1) {
                             altY += 4;
                         }
                         if (altY > j1) {
                             altY = j1;
                         }
-                        // Each tick the tether loses one pixel from its top (h down, y up), so its
-                        // bottom edge stays put; at zero height it is marked selected and dropped,
-                        // and state 2 has no branch, so the column then stays where it is.
+                        // Each tick the tether loses one pixel from its top (height down, y up), so
+                        // its bottom edge stays put; at zero height it is marked selected and
+                        // dropped, and state 2 has no branch, so the column then stays where it is.
                         if(tether != null) {
-                            if(tether.h > 0) {
-                                tether.h--;
+                            if(tether.height > 0) {
+                                tether.height--;
                                 tether.y++;
                             } else {
                                 tether.selected = true;
@@ -822,13 +822,13 @@ public final class Enemy2 {
             case 4:
                 switch (state) {
                     // The state 2 case sits before state 1 but follows it: state 1 hops for 10
-                    // ticks, then state 2 waits 10 more and fires at xTarget and yTarget.
+                    // ticks, then state 2 waits 10 more and fires at targetX and targetY.
                     case 2:
                         if (timer > 0) {
                             timer--;
                         } else {
                             state = 0;
-                            GameEngine.effects.add(new Bullet(xTarget, yTarget, (byte) 2));
+                            GameEngine.effects.add(new Bullet(targetX, targetY, (byte) 2));
                         }
                         break;
                         
@@ -847,8 +847,8 @@ public final class Enemy2 {
                 if (state > 0 && velY < +4) {
                     velY += 1;
                 }
-                if (posY > yOrigin) {
-                    posY = yOrigin;
+                if (posY > homeY) {
+                    posY = homeY;
                     velY = 0;
                 }
                 break;
@@ -859,7 +859,7 @@ public final class Enemy2 {
                         // State 1 lasts a single tick: it spawns an Enemy 10 pixels right of and
                         // 16 pixels above the draw point, then shows offset 32 for 8 ticks before
                         // returning to 48.
-                        GameEngine.actors.add(new Enemy(altX + 10, altY - (8 + 8) / 1, xTarget, yTarget, (byte) 9, 1));
+                        GameEngine.actors.add(new Enemy(altX + 10, altY - (8 + 8) / 1, targetX, targetY, (byte) 9, 1));
                         timer = 8;
                         state = 2;
                         animOffset = 16 + 16;
@@ -883,16 +883,16 @@ public final class Enemy2 {
                     velY++;
                 }
 
-                // On reaching yOrigin the object relaunches with velY equal to bobOffset, which
+                // On reaching homeY the object relaunches with velY equal to bobOffset, which
                 // moves toward 0 each landing: bounces of -7, -6 and so on, then rest at velY 0.
-                if (posY >= yOrigin) {
+                if (posY >= homeY) {
                     if (bobOffset < 0) {
                         bobOffset++;
                     }
                     if (bobOffset > 0) {
                         bobOffset--;
                     }
-                    posY = yOrigin;
+                    posY = homeY;
                     velY = bobOffset;
                 }
                 break;
@@ -925,12 +925,12 @@ public final class Enemy2 {
                 
             case 2:
                 // Draws the 24 by 16 head from image column 64, then a grey bar 4 pixels wide, 10
-                // pixels in, from yOrigin down to altY; the bar has zero height when retracted.
+                // pixels in, from homeY down to altY; the bar has zero height when retracted.
                 g.setClip(x + altX, y + altY, 32 - 8, 16);
                 g.drawImage(GameEngine.images[imageIndex], x + altX - ((16) * 4), y + altY, 4 | 16);
-                g.setClip(x + altX + 10, y + yOrigin, 4, altY - yOrigin);
+                g.setClip(x + altX + 10, y + homeY, 4, altY - homeY);
                 g.setColor(118, 129, 132);
-                g.fillRect(x + altX + 10, y + yOrigin, 4, altY - yOrigin);
+                g.fillRect(x + altX + 10, y + homeY, 4, altY - homeY);
                 break;
                 
             case 3:
@@ -967,11 +967,11 @@ public final class Enemy2 {
                 break;
                 
             case 7:
-                if(altY > yOrigin) {
-                    // The column is drawn in 8-pixel segments from yOrigin + 5, bottom first: an
+                if(altY > homeY) {
+                    // The column is drawn in 8-pixel segments from homeY + 5, bottom first: an
                     // extension of 20 gives (20 >> 3) + 1 = 3 segments at offsets 16, 8 and 0.
-                    int t = (altY - yOrigin >> 3) + 1;
-                    int displ = yTarget - (yOrigin + 5);
+                    int t = (altY - homeY >> 3) + 1;
+                    int displ = targetY - (homeY + 5);
                     while (--t >= 0) {
                         int oy = 8;
                         // A segment reaching past displ is cut short; with displ 20 the segment at
@@ -980,8 +980,8 @@ public final class Enemy2 {
                             oy = displ - (t << 3);
                             if(oy < 0) oy = 0;
                         }
-                        g.setClip(x + posX + 1, y +yOrigin + 5 + (t << 3), 10, oy);
-                        g.drawImage(GameEngine.images[imageIndex], x + posX + 1 - 37, y + yOrigin + 5 + (t << 3) - 50, 4 | 16);
+                        g.setClip(x + posX + 1, y +homeY + 5 + (t << 3), 10, oy);
+                        g.drawImage(GameEngine.images[imageIndex], x + posX + 1 - 37, y + homeY + 5 + (t << 3) - 50, 4 | 16);
                     }
                 }
                 break;    
@@ -989,29 +989,29 @@ public final class Enemy2 {
             case 8:
                 // The clip height is altY, so activate()'s 24 shows more of the sprite than the
                 // idle 8; the image alternates every 4 global ticks between columns 84 and 72.
-                g.setClip(x + xTarget, y + yTarget, 12, altY);
+                g.setClip(x + targetX, y + targetY, 12, altY);
                 if(GameEngine.timer % 8 < 4) {
-                    g.drawImage(GameEngine.images[imageIndex], x + xTarget - 84, y + yTarget - (16 + 16 + 5), 4 | 16);
+                    g.drawImage(GameEngine.images[imageIndex], x + targetX - 84, y + targetY - (16 + 16 + 5), 4 | 16);
                 } else {
-                    g.drawImage(GameEngine.images[imageIndex], x + xTarget - 72, y + yTarget - (16 + 16 + 5), 4 | 16);
+                    g.drawImage(GameEngine.images[imageIndex], x + targetX - 72, y + targetY - (16 + 16 + 5), 4 | 16);
                 }
                 break;    
                 
             case 9:
                 // Draws a 12 by 5 cap at the origin, then a segmented column like kind 7's.
-                g.setClip(x + xOrigin, y + yOrigin, 12, 5);
-                g.drawImage(GameEngine.images[imageIndex], x + xOrigin - 36, y + yOrigin - 45, 4 | 16);
-                if(altY > yOrigin) {
-                    int t = (altY - yOrigin >> 3) + 1;
-                    int displ = yTarget - (yOrigin + 5);
+                g.setClip(x + homeX, y + homeY, 12, 5);
+                g.drawImage(GameEngine.images[imageIndex], x + homeX - 36, y + homeY - 45, 4 | 16);
+                if(altY > homeY) {
+                    int t = (altY - homeY >> 3) + 1;
+                    int displ = targetY - (homeY + 5);
                     while (--t >= 0) {
                         int oy = 8;
                         if(((t << 3) + 8) > displ) {
                             oy = displ - (t << 3);
                             if(oy < 0) oy = (t << 3) - displ;
                         }
-                        g.setClip(x + xOrigin + 1, y + yOrigin + 5 + (t << 3), 10, oy);
-                        g.drawImage(GameEngine.images[imageIndex], x + xOrigin + 1 - 37, y + yOrigin + 5 + (t << 3) - 50, 4 | 16);
+                        g.setClip(x + homeX + 1, y + homeY + 5 + (t << 3), 10, oy);
+                        g.drawImage(GameEngine.images[imageIndex], x + homeX + 1 - 37, y + homeY + 5 + (t << 3) - 50, 4 | 16);
                     }
                 }
                 break;    
@@ -1150,26 +1150,26 @@ public final class Enemy2 {
      * early, and hit is never set, so otherwise the result is false.
      */
     public boolean intersects(int x, final int y, int w, final int h) {
-        int maxX = posX + hitWidth;
-        int maxY = posY + hitHeight;
+        int maxX = posX + width;
+        int maxY = posY + height;
         boolean hit = false;
         switch (kind) {
             case 9:
                  // As a side effect, contact with the small body box forces retraction, even when
                  // the column test below misses.
                  if(x <= maxX && x + w >= posX && y <= maxY && y + h >= posY) state = 0;
-                int xx = xOrigin + hitWidth;
-                // The column box runs from the origin down by hitHeight plus the extension, and by
+                int xx = homeX + width;
+                // The column box runs from the origin down by height plus the extension, and by
                 // one more extension while state is still 1.
-                int yy = yOrigin + hitHeight + (yTarget - yOrigin);
-                if(state == 1) yy += (yTarget - yOrigin);
-                 if(x <= xx && x + w >= xOrigin && y <= yy && y + h >= yOrigin) return true;
+                int yy = homeY + height + (targetY - homeY);
+                if(state == 1) yy += (targetY - homeY);
+                 if(x <= xx && x + w >= homeX && y <= yy && y + h >= homeY) return true;
                break;
             case 8:
-                // Matches paint(): 12 wide at xTarget and yTarget, and altY high.
-                xx = xTarget + 12;
-                yy = yTarget + altY;
-                 if(x <= xx && x + w >= xTarget && y <= yy && y + h >= yTarget) return true;
+                // Matches paint(): 12 wide at targetX and targetY, and altY high.
+                xx = targetX + 12;
+                yy = targetY + altY;
+                 if(x <= xx && x + w >= targetX && y <= yy && y + h >= targetY) return true;
                 break;
             case 2:
                 xx = altX + 14;
@@ -1188,7 +1188,7 @@ public final class Enemy2 {
                 // While extended, the box grows down by the extension length before the shared
                 // test.
                 if(state == 1) {
-                    maxY += (yTarget - yOrigin);
+                    maxY += (targetY - homeY);
                 }
                 // falls through to the plain box test
             default:

@@ -251,6 +251,10 @@ public final class GameEngine
    */
   public static boolean skipAdvance;
   /**
+   * Set by a kind-6 actor once it has blown up its linked platform.
+   */
+  public static boolean stageDone;
+  /**
    * Bounce of the lives icon at the bottom left: its y, its vertical speed, and the launch speed
    * for the next landing, which moves one step toward 0 at each landing.
    */
@@ -312,7 +316,7 @@ public final class GameEngine
   public static int digitOffset2;
   public static boolean soundOn = true;
   /**
-   * Key codes of the left and right soft keys; keyPressee compares incoming codes with them, and a
+   * Key codes of the left and right soft keys; keyPressed compares incoming codes with them, and a
    * value of 0 disables the check.
    */
   public static int leftSoftKey = -6;
@@ -367,6 +371,7 @@ public final class GameEngine
   public final synchronized void initGame() {
     screenWidth = this.getWidth();
     screenHeight = this.getHeight();
+    gameStartTime = System.currentTimeMillis();
     imageLoader = new ImageLoader("/pal");
     // The submitter is created and configured only once, even if initGame runs again.
     if (scores == null) {
@@ -1844,7 +1849,7 @@ public final class GameEngine
       // Upload: waits until the submitter reports done, then saves progress and returns to the
       // menu.
       case 10: /* upload */
-        if (scores.done) {
+        if (scores.finished) {
           saveProgress();
           enterMenu();
         }
@@ -2286,7 +2291,7 @@ public final class GameEngine
   /**
    * Only records key state; the screens act on the flags on their next frame.
    */
-  public final void keyPressee(int keyCode) {
+  public final void keyPressed(int keyCode) {
     if (leftSoftKey != 0 && keyCode == leftSoftKey) {
       leftSoftPressed = true;
     }
@@ -2350,10 +2355,10 @@ public final class GameEngine
   }
 
   /**
-   * Releases clear the flags set by keyPressee, including the Consumed partners, so the next press
+   * Releases clear the flags set by keyPressed, including the Consumed partners, so the next press
    * acts again.
    */
-  public final void keyReleasee(int keyCode) {
+  public final void keyReleased(int keyCode) {
     // Key code 42 is '*'; releasing it during play opens the menu.
     if (keyCode == 42 && state == 5) { /* '*' */
       enterMenu();
@@ -2407,6 +2412,7 @@ public final class GameEngine
     }
     if (keyCode == KEY_NUM5) {
       fireHeld = false;
+      fireConsumed = false;
       keyPressed[5] = false;
       keyConsumed[5] = false;
     }
@@ -3075,8 +3081,8 @@ public final class GameEngine
    * Adds a value per decimal place, then carries from the ones digit upward; e.g. a tens digit of
    * 9 plus 1 becomes 0 and adds 1 to the hundreds.
    */
-  private static void addScore(int digit0, int digit1, int digit2, int digit3, int digit4,
-                               int digit5) {
+  static void addScore(int digit0, int digit1, int digit2, int digit3, int digit4,
+                       int digit5) {
     scoreDigits[5] += digit5;
     scoreDigits[4] += digit4;
     scoreDigits[3] += digit3;
@@ -3094,7 +3100,7 @@ public final class GameEngine
 
   /**
    * The form's OK returns the display to the canvas, stores the name and hands name and score to
-   * the submitter; the upload screen then waits for scores.done.
+   * the submitter; the upload screen then waits for scores.finished.
    */
   public final void commandAction(Command command, Displayable displayable) {
     if (command == NicknameForm.okCommand) {

@@ -36,7 +36,7 @@ public final class SoundPlayer {
 					}
 
 					this.player = Manager.createPlayer(this.getClass().getResourceAsStream(fileName),
-							"Audio/midi");
+							"audio/midi");
 					break;
 				}
 
@@ -47,7 +47,7 @@ public final class SoundPlayer {
 						volume = 100;
 					}
 					this.player = Manager.createPlayer(this.getClass().getResourceAsStream(fileName),
-							"Audio/x-wav");
+							"audio/x-wav");
 
 					break;
 				}

@@ -27,7 +27,7 @@ public class Startup extends MIDlet {
 		//show the engine's screen
 		display.setCurrent(engine);
 		//start engine
-		engine.start();
+		engine.initGame();
 
 	}
 
@@ -38,7 +38,7 @@ public class Startup extends MIDlet {
 	
 	//pause the engine
 	public final void pauseApp() {
-		GameEngine.pause();
+		GameEngine.pauseGame();
 	}
 
 	

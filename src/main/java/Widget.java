@@ -15,7 +15,7 @@ public final class Widget {
 
 	/**
 	 * Creates a simple 2D axis aligned rectangular shape and extends the edges
-	 * touching the screen border by GameEngine.frameInsetX/Y
+	 * touching the screen border by GameEngine.viewOffsetX/Y
 	 */
 	public Widget(int x, int y, int width, int height, int colorScheme, byte type) {
 
@@ -33,18 +33,18 @@ public final class Widget {
 
 		//compensate for device specific screen insets
 		if (this.x <= 0) {
-			this.x = this.x - (24 + GameEngine.frameInsetX);
-			this.width = this.width + (24 + GameEngine.frameInsetX);
+			this.x = this.x - (24 + GameEngine.viewOffsetX);
+			this.width = this.width + (24 + GameEngine.viewOffsetX);
 		}
 		if ((this.x + this.width) >= 128) {
-			this.width = this.width + (24 + GameEngine.frameInsetX);
+			this.width = this.width + (24 + GameEngine.viewOffsetX);
 		}
 		if (this.y <= 0) {
-			this.y = this.y - GameEngine.frameInsetY;
-			this.height = this.height + GameEngine.frameInsetY;
+			this.y = this.y - GameEngine.viewOffsetY;
+			this.height = this.height + GameEngine.viewOffsetY;
 		}
 		if ((this.y + this.height) >= 128) {
-			this.height = this.height + GameEngine.frameInsetY;
+			this.height = this.height + GameEngine.viewOffsetY;
 		}
 	}
 
@@ -134,7 +134,7 @@ public final class Widget {
 				//foreground
 				int wy = (this.width >> 4) + 2;
 				while (--wy >= 0) {
-					g.fillArc(offsetX + this.x + (wy << 4) - (GameEngine.animTick % 16),
+					g.fillArc(offsetX + this.x + (wy << 4) - (GameEngine.timer % 16),
 							offsetY + this.y, 16, 16, 0, 45);
 				}
 

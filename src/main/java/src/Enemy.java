@@ -207,7 +207,7 @@ public final class Enemy {
                 if( --timer <= 0 )
                 {
                     timer = 32;
-                    GameEngine.fireShot( posX, posY + 3, targetX, targetY );
+                    GameEngine.trySpawn( posX, posY + 3, targetX, targetY );
                 }
                 break;
             case 3:
@@ -251,8 +251,8 @@ public final class Enemy {
                             // It is solid only while dropping. On landing, two kind 2 bullets
                             // appear 8 px left and 16 px right of it.
                             solid = false;
-                            GameEngine.bullets.add( new Bullet( posX - 8, posY, (byte) 2 ) );
-                            GameEngine.bullets.add( new Bullet( posX + 16, posY, (byte) 2 ) );
+                            GameEngine.effects.add( new Bullet( posX - 8, posY, (byte) 2 ) );
+                            GameEngine.effects.add( new Bullet( posX + 16, posY, (byte) 2 ) );
                         }
                         break;
                     case 3: // wait at the bottom
@@ -297,7 +297,7 @@ public final class Enemy {
                         // x 128 in phase 2.
                         if( timer % 15 == 0 )
                         {
-                            GameEngine.enemies.add( new Enemy( posX, posY + 8, 0, 128, (byte) 5, 1 ) );
+                            GameEngine.actors.add( new Enemy( posX, posY + 8, 0, 128, (byte) 5, 1 ) );
                         }
                         break;
                     case 1:
@@ -321,7 +321,7 @@ public final class Enemy {
                         }
                         if( timer % 15 == 0 )
                         {
-                            GameEngine.enemies.add( new Enemy( posX + 8, posY + 8, 128, 128, (byte) 5, 1 ) );
+                            GameEngine.actors.add( new Enemy( posX + 8, posY + 8, 128, 128, (byte) 5, 1 ) );
                         }
                         break;
                     case 3:
@@ -349,7 +349,7 @@ public final class Enemy {
                     {
                         phase = 2;
                         timer = 12;
-                        GameEngine.addScore( 500 );
+                        GameEngine.addScore( 0, 0, 0, 5, 0, 0 );
                     }
                     if( timer % 8 < 4 )
                         bobPos = 48;
@@ -361,7 +361,7 @@ public final class Enemy {
                     // Fires at timer values 12, 8, 4 and 0, giving four kind 10 bullets at random
                     // offsets of -8..23 px.
                     if( timer % 4 == 0 )
-                        GameEngine.bullets.add( new Bullet( posX - 8 + (GameEngine.random.nextInt() << 1 >>> 1) % 32, posY - 8 + (GameEngine.random.nextInt() << 1 >>> 1) % 32, (byte) 10 ) );
+                        GameEngine.effects.add( new Bullet( posX - 8 + (GameEngine.random.nextInt() << 1 >>> 1) % 32, posY - 8 + (GameEngine.random.nextInt() << 1 >>> 1) % 32, (byte) 10 ) );
                     if( timer > 0 )
                         timer--;
                     else
@@ -430,7 +430,7 @@ public final class Enemy {
                         {
                             // When the timer runs out it leaves a kind 4 bullet at its position.
                             dead = true;
-                            GameEngine.bullets.add( new Bullet( posX, posY, (byte) 4 ) );
+                            GameEngine.effects.add( new Bullet( posX, posY, (byte) 4 ) );
                         }
                         break;
                 }
@@ -445,7 +445,7 @@ public final class Enemy {
                 if( phase > targetY )
                     phase--;
                 timer = phase;
-                GameEngine.effects.add( new Shot( posX, posY + 3, targetX, 0, (byte) 0, 0, -1 ) );
+                GameEngine.characters.add( new Enemy2( posX, posY + 3, targetX, 0, (byte) 0, 0, -1 ) );
                 break;
         }
     }
