@@ -84,6 +84,17 @@ final class Phone {
 		}
 	}
 
+	/** Empty object lists, four lives, no message and no restart pending. */
+	static void clearField() {
+		GameEngine.characters = new ObjectList();
+		GameEngine.platforms = new ObjectList();
+		GameEngine.actors = new ObjectList();
+		GameEngine.effects = new ObjectList();
+		GameEngine.lives = 4;
+		GameEngine.pendingMessage = -1;
+		GameEngine.skipAdvance = false;
+	}
+
 	/** The first robot (variant < 0) that the door releases. */
 	static Enemy2 firstRobot() {
 		final Enemy2[] found = new Enemy2[1];
@@ -127,11 +138,13 @@ final class Phone {
 		return (Player) field(GameEngine.soundPlayer, "player");
 	}
 
+	/** A private field; a Class as owner reads a static one. */
 	static Object field(Object owner, String name) {
 		try {
-			Field field = owner.getClass().getDeclaredField(name);
+			Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
-			return field.get(owner);
+			return field.get(owner instanceof Class ? null : owner);
 		} catch (ReflectiveOperationException ex) {
 			throw new AssertionError(ex);
 		}
