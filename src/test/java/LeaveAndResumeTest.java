@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -23,8 +22,7 @@ public class LeaveAndResumeTest {
 			}
 			Phone.press(Phone.digit(1), () -> GameEngine.state == 5);
 			assertSame(door, GameEngine.actors.get(0));
-			assertTrue(GameEngine.characters.get(0) != null && Phone.robot() != null);
+			assertSame(robot, Phone.robot());
 		}
-		assertSame(robot, Phone.firstRobot());
 	}
 }

@@ -104,9 +104,11 @@ public class PartsTest {
 	public void platformsTouchingTheBorderReachUnderTheOffScreenDoorsAndExits() {
 		Widget floor = new Widget(0, 75, 128, 53, 4, (byte) 5);
 		assertEquals(-48, floor.x);
-		assertEquals(75, floor.y);
 		assertEquals(128 + 48 + 48, floor.width);
 		assertEquals(53 + 16, floor.height);
+		// a robot stands on it under the door at -(24 + viewOffsetX) and the exit at 152 + viewOffsetX
+		assertTrue(floor.hitTest(-48, 54, 16, 21, 0));
+		assertTrue(floor.hitTest(176, 54, 16, 21, 0));
 		Widget ceiling = new Widget(10, -16, 20, 24, 4, (byte) 5);
 		assertEquals(-32, ceiling.y);
 		assertEquals(40, ceiling.height);

@@ -140,13 +140,13 @@ public class PlayFrameTest {
 
 	@Test
 	public void theExitAndTheKind11ActorTakeRobotsWithoutCostingALife() {
-		Enemy2 kept = robot(170, 41, 1);
+		Enemy2 saved = robot(170, 41, 1);
 		GameEngine.actors.add(new Enemy(176, 41, 0, 0, (byte) 1, 5));
 		Enemy2 taken = robot(80, 43, 1);
 		GameEngine.actors.add(new Enemy(64, 0, 0, 0, (byte) 11, 10));
 		GameEngine.spawnCount = 2;
 		frame();
-		assertTrue(kept.dead && taken.dead);
+		assertTrue(saved.dead && taken.dead);
 		frame();
 		assertEquals(4, GameEngine.lives);
 		assertEquals(0, GameEngine.spawnCount);
