@@ -12,8 +12,8 @@ public class EndingTest {
 		Phone.startToMenu();
 		Phone.seedSave(29, 4, "", 1);
 		Phone.startCampaign();
-		Phone.await("the ending", () -> GameEngine.state == 6);
-		assertEquals(2, GameEngine.unlockedStage);
+		Phone.await("the ending to unlock stage 2",
+				() -> GameEngine.state == 6 && GameEngine.unlockedStage == 2);
 		Phone.await("the closing text", () -> GameEngine.panelX > GameEngine.screenWidth - 48);
 		while (GameEngine.state == 6) {
 			final int page = GameEngine.selectedIndex;

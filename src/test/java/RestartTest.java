@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -21,8 +20,9 @@ public class RestartTest {
 		Phone.press(Phone.digit(0), () -> GameEngine.popupId == 15);
 		Phone.press(Phone.LS, () -> GameEngine.skipAdvance);
 		assertEquals(3, robot.state);
-		Phone.await("the level to end", () -> GameEngine.state == 5 && GameEngine.actors.get(0) != door);
+		// rebuilt without advancing; setup ends by clearing the restart flag
+		Phone.await("the level to end", () -> GameEngine.state == 5 && GameEngine.actors.get(0) != null
+				&& GameEngine.actors.get(0) != door && !GameEngine.skipAdvance);
 		assertEquals(0, GameEngine.level);
-		assertFalse(GameEngine.skipAdvance);
 	}
 }

@@ -39,13 +39,12 @@ public class ScoreUploadTest {
 		Phone.press(Phone.digit(2), () -> GameEngine.state == 5);
 		Phone.await("the score prompt", () -> GameEngine.state == 9);
 		final Display display = Display.getDisplay(GameEngine.midlet);
-		Phone.press(Phone.LS, () -> display.getCurrent() instanceof NicknameForm);
+		Phone.press(Phone.LS, () -> display.getCurrent() instanceof NicknameForm && GameEngine.state == 10);
 		assertEquals("Zoë", NicknameForm.nicknameField.getString());
-		assertEquals(10, GameEngine.state);
 
 		NicknameForm.nicknameField.setString("Zoë Park");
 		GameEngine.midlet.engine.commandAction(NicknameForm.okCommand, display.getCurrent());
-		assertTrue(display.getCurrent() == GameEngine.midlet.engine);
+		Phone.await("the upload screen", () -> display.getCurrent() == GameEngine.midlet.engine);
 		Phone.await("the upload", () -> lines.size() > 1);
 		String upload = lines.get(1);
 		assertTrue(upload, upload.startsWith("score 1: "));

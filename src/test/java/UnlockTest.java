@@ -11,8 +11,8 @@ public class UnlockTest {
 		Phone.startToMenu();
 		GameEngine.bestLevel = 18;
 		Phone.startCampaign();
-		assertEquals(1, GameEngine.unlockedStage);
-		assertEquals(20, GameEngine.pendingMessage);
+		// level setup unlocks, saves, then opens message 20
+		Phone.await("the unlock", () -> GameEngine.unlockedStage == 1 && GameEngine.pendingMessage == 20);
 		DataInputStream record = Phone.saveRecord();
 		assertEquals(18, record.readInt());
 		record.readInt();
