@@ -656,7 +656,7 @@ public final class Enemy2 {
                             altY -= 4;
                         }
                         if (altY < k1) {
-                            altY = 5;
+                            altY = k1;
                         }
                         break;
                     // Extends the column 4 pixels per tick and clamps it at targetY; activate()
@@ -687,7 +687,7 @@ public final class Enemy2 {
                             altY -= 4;
                         }
                         if (altY < k1) {
-                            altY = 5;
+                            altY = k1;
                         }
                         break;
                     case 1:
@@ -763,7 +763,7 @@ public final class Enemy2 {
                             altY -= 4;
                         }
                         if (altY < k1) {
-                            altY = 5;
+                            altY = k1;
                         }
                         break;
                     case 1:
@@ -1008,7 +1008,7 @@ public final class Enemy2 {
                         int oy = 8;
                         if(((t << 3) + 8) > displ) {
                             oy = displ - (t << 3);
-                            if(oy < 0) oy = (t << 3) - displ;
+                            if(oy < 0) oy = 0;
                         }
                         g.setClip(x + homeX + 1, y + homeY + 5 + (t << 3), 10, oy);
                         g.drawImage(GameEngine.images[imageIndex], x + homeX + 1 - 37, y + homeY + 5 + (t << 3) - 50, 4 | 16);

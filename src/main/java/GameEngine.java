@@ -294,8 +294,8 @@ public final class GameEngine
   public static ObjectList actors;
   public static ObjectList effects;
   /**
-   * Read from the first int of the save record and used as the start level; saveProgress writes
-   * level into that same slot, so the last saved level becomes the next start.
+   * Read from the first int of the save record and used as the start level; saveProgress sets it
+   * to a campaign level and writes it into that same slot, so the last saved level is the start.
    */
   public static int bestLevel;
   /**
@@ -2513,18 +2513,19 @@ public final class GameEngine
   }
 
   /**
-   * Writes the same layout as loadSave, with level in the first slot; the fields are written only
-   * when lives is not 0, and errors are ignored.
+   * Writes the same layout as loadSave, with the last campaign level in the first slot, so an
+   * extra mode's 99 or 100 never becomes the start level; errors are ignored.
    */
   private static void saveProgress() {
     SaveStore store = new SaveStore("Mechanics");
     try {
-      if (lives != 0) {
-        store.out.writeInt(level);
-        store.out.writeInt(lives);
-        store.out.writeUTF(playerName);
-        store.out.writeInt(unlockedStage);
+      if (level < 99) {
+        bestLevel = level;
       }
+      store.out.writeInt(bestLevel);
+      store.out.writeInt(lives);
+      store.out.writeUTF(playerName);
+      store.out.writeInt(unlockedStage);
       store.save();
     }
     catch (Exception ex) {}

@@ -39,8 +39,11 @@ public final class SaveStore {
 		try {
 
 			RecordStore rs = RecordStore.openRecordStore(storeName, false);
-			rs.setRecord(1, data, 0, data.length);
-			rs.closeRecordStore();
+			try {
+				rs.setRecord(1, data, 0, data.length);
+			} finally {
+				rs.closeRecordStore();
+			}
 
 			// close the output streams
 			out.close();
@@ -96,9 +99,13 @@ public final class SaveStore {
 
 
 			RecordStore rs = RecordStore.openRecordStore(storeName, false);
-			RecordEnumeration re = rs.enumerateRecords(null, null, false);
-
-			data = re.nextRecord();
+			try {
+				RecordEnumeration re = rs.enumerateRecords(null, null, false);
+				data = re.nextRecord();
+				re.destroy();
+			} finally {
+				rs.closeRecordStore();
+			}
 			ByteArrayInputStream bais = null; // byte array
 			bais = new ByteArrayInputStream(data);
 			input = new DataInputStream(bais);

@@ -57,6 +57,7 @@ public final class SoundPlayer {
 			player.realize();
 			player.prefetch();
 			volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			working = true;
 
 		} catch (Exception ex) {
 

@@ -34,10 +34,12 @@ public class ScoreUploadTest {
 		System.setProperty("http.proxyPort", port);
 
 		Phone.startToMenu();
-		Phone.seedSave(0, 4, "Zoë", 2);
+		Phone.seedSave(7, 4, "Zoë", 2);
 		Phone.press(Phone.digit(1), () -> GameEngine.menuMode == 1);
 		Phone.press(Phone.digit(2), () -> GameEngine.state == 5);
 		Phone.await("the score prompt", () -> GameEngine.state == 9);
+		// a run that ends with exactly no lives left still saves the whole record
+		GameEngine.lives = 0;
 		final Display display = Display.getDisplay(GameEngine.midlet);
 		Phone.press(Phone.LS, () -> display.getCurrent() instanceof NicknameForm && GameEngine.state == 10);
 		assertEquals("Zoë", NicknameForm.nicknameField.getString());
@@ -54,8 +56,9 @@ public class ScoreUploadTest {
 		assertTrue(upload, upload.contains("sgd=1,"));
 		Phone.await("the menu", () -> GameEngine.state == 3);
 		DataInputStream record = Phone.saveRecord();
-		record.readInt();
-		record.readInt();
+		// the campaign's start level stays, not the mode's 99
+		assertEquals(7, record.readInt());
+		assertEquals(0, record.readInt());
 		assertEquals("Zoë Park", record.readUTF());
 		assertEquals(2, record.readInt());
 	}
