@@ -94,17 +94,17 @@ public final class GameEngine
    */
   public static boolean needsRedraw;
   /**
-   * Set by game action 2 or by keys 1, 4 and 7 (the left key column); on the level intro panel it
-   * steps the level down.
+   * Set by game action LEFT or by keys 1, 4 and 7 (the left key column); on the level intro panel
+   * it steps the level down.
    */
   public static boolean upHeld = false;
   /**
-   * Set by game action 5 or by keys 3, 6 and 9 (the right key column); on the intro panel it steps
-   * the level up.
+   * Set by game action RIGHT or by keys 3, 6 and 9 (the right key column); on the intro panel it
+   * steps the level up.
    */
   public static boolean downHeld = false;
   /**
-   * Set by game action 8 or key 5; the help screen pages on it, and fireConsumed makes one press
+   * Set by game action FIRE or key 5; the help screen pages on it, and fireConsumed makes one press
    * turn only one page.
    */
   public static boolean fireHeld = false;
@@ -2298,18 +2298,17 @@ public final class GameEngine
     if (rightSoftKey != 0 && keyCode == rightSoftKey) {
       rightSoftPressed = true;
     }
-    // Game actions 2, 5 and 8 are the MIDP Canvas constants LEFT, RIGHT and FIRE, here mapped to
-    // upHeld, downHeld and fireHeld.
+    // The game actions LEFT, RIGHT and FIRE set upHeld, downHeld and fireHeld.
     switch (getGameAction(keyCode)) {
-      case 2: //'\002'
+      case LEFT:
         upHeld = true;
         break;
 
-      case 5: //'\005'
+      case RIGHT:
         downHeld = true;
         break;
 
-      case 8: //'\b'
+      case FIRE:
         fireHeld = true;
         break;
     }
@@ -2359,8 +2358,8 @@ public final class GameEngine
    * acts again.
    */
   public final void keyReleased(int keyCode) {
-    // Key code 42 is '*'; releasing it during play opens the menu.
-    if (keyCode == 42 && state == 5) { /* '*' */
+    // Releasing '*' during play opens the menu.
+    if (keyCode == KEY_STAR && state == 5) {
       enterMenu();
     }
     // Any key release clears both soft-key flags and their handled marks.
@@ -2369,17 +2368,17 @@ public final class GameEngine
     rightSoftPressed = false;
     rightSoftHandled = false;
     switch (getGameAction(keyCode)) {
-      case 2: // '\002'
+      case LEFT:
         upHeld = false;
         upConsumed = false;
         break;
 
-      case 5: // '\005'
+      case RIGHT:
         downHeld = false;
         downConsumed = false;
         break;
 
-      case 8: // '\b'
+      case FIRE:
         fireHeld = false;
         fireConsumed = false;
         break;
@@ -2475,13 +2474,12 @@ public final class GameEngine
   }
 
   /**
-   * Centred on the screen width: anchor 17 is Graphics.HCENTER | Graphics.TOP, drawn in black with
-   * the clip reset.
+   * Centred on the screen width, drawn in black with the clip reset.
    */
   private static void drawText(String text, int y) {
     graphics.setClip(0, 0, screenWidth, screenHeight);
     graphics.setColor(0);
-    graphics.drawString(text, screenWidth >> 1, y, 17);
+    graphics.drawString(text, screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
   }
 
   /**
