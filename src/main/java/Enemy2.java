@@ -164,10 +164,9 @@ public final class Enemy2 {
         state = 0;
         attachedEffect = null;
         dead = false;
-        int i = kind;
         // When animBase equals animLimit and animStep is 0, the animation is pinned to one strip
         // offset; kind 0 instead cycles 0, 16, 32, 48, 64, 80 and then wraps to 0.
-        switch (i) {
+        switch (kind) {
             case 1:
                 animBase = 0;
                 animStep = 0;
@@ -386,29 +385,24 @@ public final class Enemy2 {
                         break;
                     }
                 } else {
-                    int i = state;
-                    switch (i) {
+                    switch (state) {
                         // Homing: each axis speeds up by 1 per tick toward the target, never past
                         // ±2; for example posX 10, targetX 20, velX 0 gives velX 1 and then 2.
                         case 1:
-                            int j = posX;
-                            int j1 = targetX;
-                            if (j < j1 && velX < +2) {
+                            if (posX < targetX && velX < +2) {
                                 velX += 1;
-                            } else if (j > j1 && velX > -2) {
+                            } else if (posX > targetX && velX > -2) {
                                 velX -= 1;
                             }
-                            int k = posY;
-                            int k1 = targetY;
-                            if (k < k1 && velY < +2) {
+                            if (posY < targetY && velY < +2) {
                                 velY += 1;
-                            } else if (k > k1 && velY > -2) {
+                            } else if (posY > targetY && velY > -2) {
                                 velY -= 1;
                             }
                             // Arrival within 3 pixels on both axes, checked against the position
                             // before this tick's move, ends homing, stops vertical motion and
                             // kills the effect; horizontal speed is kept.
-                            if (j <= targetX + 3 && j >= targetX - 3 && k <= targetY + 3 && k >= targetY - 3) {
+                            if (posX <= targetX + 3 && posX >= targetX - 3 && posY <= targetY + 3 && posY >= targetY - 3) {
                                 if(attachedEffect != null) attachedEffect.dead = true;
                                 state = 0;
                                 velY = 0;
@@ -598,11 +592,9 @@ public final class Enemy2 {
                 // homeY and state 4 returns altX to homeX before going idle.
                 switch (state) {
                     case 1:
-                        int i = altX;
-                        int i1 = targetX;
-                        if (i > i1) {
+                        if (altX > targetX) {
                             altX -= 1;
-                        } else if (i < i1) {
+                        } else if (altX < targetX) {
                             altX += 1;
                         } else {
                             state = 2;
@@ -610,35 +602,29 @@ public final class Enemy2 {
                         break;
                         
                     case 2:
-                        int j = altY;
-                        int j1 = targetY;
-                        if (j < j1) {
+                        if (altY < targetY) {
                             altY += 1;
                         } else {
-                            altY = j1;
+                            altY = targetY;
                         }
                         break;
                         
                     case 3:
-                        int k = altY;
-                        int k1 = homeY;
-                        if (k > k1) {
+                        if (altY > homeY) {
                             altY -= 1;
                         } else {
-                            altY = k1;
+                            altY = homeY;
                             state = 4;
                         }
                         break;
                         
                     case 4:
-                        int l = altX;
-                        int l1 = homeX;
-                        if (l < l1) {
+                        if (altX < homeX) {
                             altX += 1;
-                        } else if (l > l1) {
+                        } else if (altX > homeX) {
                             altX -= 1;
                         } else {
-                            altX = l1;
+                            altX = homeX;
                             state = 0;
                         }
                         break;
@@ -650,25 +636,21 @@ public final class Enemy2 {
                 switch (state) {
                     // Retracts the column 4 pixels per tick toward homeY.
                     case 0:
-                        int k = altY;
-                        int k1 = homeY;
-                        if (k > k1) {
+                        if (altY > homeY) {
                             altY -= 4;
                         }
-                        if (altY < k1) {
-                            altY = k1;
+                        if (altY < homeY) {
+                            altY = homeY;
                         }
                         break;
                     // Extends the column 4 pixels per tick and clamps it at targetY; activate()
                     // toggles between these two states.
                     case 1:
-                        int j = altY;
-                        int j1 = targetY;
-                        if (j < j1) {
+                        if (altY < targetY) {
                             altY += 4;
                         }
-                        if (altY > j1) {
-                            altY = j1;
+                        if (altY > targetY) {
+                            altY = targetY;
                         }
                         break;
                     default:
@@ -681,24 +663,20 @@ public final class Enemy2 {
                     // Same column motion as kind 7, with frame marking retracted or extending.
                     case 0:
                         frame = 45;
-                        int k = altY;
-                        int k1 = homeY;
-                        if (k > k1) {
+                        if (altY > homeY) {
                             altY -= 4;
                         }
-                        if (altY < k1) {
-                            altY = k1;
+                        if (altY < homeY) {
+                            altY = homeY;
                         }
                         break;
                     case 1:
                         frame = 53;
-                        int j = altY;
-                        int j1 = targetY;
-                        if (j < j1) {
+                        if (altY < targetY) {
                             altY += 4;
                         }
-                        if (altY > j1) {
-                            altY = j1;
+                        if (altY > targetY) {
+                            altY = targetY;
                         }
                         break;
                     default:
@@ -757,24 +735,20 @@ public final class Enemy2 {
                 switch (state) {
                     case 0:
                         frame = 45;
-                        int k = altY;
-                        int k1 = homeY;
-                        if (k > k1) {
+                        if (altY > homeY) {
                             altY -= 4;
                         }
-                        if (altY < k1) {
-                            altY = k1;
+                        if (altY < homeY) {
+                            altY = homeY;
                         }
                         break;
                     case 1:
                         frame = 53;
-                        int j = altY;
-                        int j1 = targetY;
-                        if (j < j1) {
+                        if (altY < targetY) {
                             altY += 4;
                         }
-                        if (altY > j1) {
-                            altY = j1;
+                        if (altY > targetY) {
+                            altY = targetY;
                         }
                         // Each tick the tether loses one pixel from its top (height down, y up), so
                         // its bottom edge stays put; at zero height it is marked selected and
@@ -1147,12 +1121,11 @@ public final class Enemy2 {
 
     /**
      * Edges are inclusive, so rectangles that only touch count as a hit; every hit returns true
-     * early, and hit is never set, so otherwise the result is false.
+     * early, and otherwise the result is false.
      */
     public boolean intersects(int x, final int y, int w, final int h) {
         int maxX = posX + width;
         int maxY = posY + height;
-        boolean hit = false;
         switch (kind) {
             case 9:
                  // As a side effect, contact with the small body box forces retraction, even when
@@ -1194,7 +1167,7 @@ public final class Enemy2 {
             default:
             if( x <= maxX &&  x + w >= posX && y <= maxY && y + h >= posY) return true;
         }
-        return hit;
+        return false;
     }
 
     /**

@@ -473,7 +473,6 @@ public final class GameEngine
           graphics.drawImage(titleImage, 0, 0, 20);
           graphics.setColor(0, 0, 0);
           graphics.drawLine(0, 16, screenWidth, 16);
-          int offset = 0;
           // The clip limits the images[2] draw to a 16x16 cell at the screen centre.
           graphics.setClip((screenWidth >> 1) - 8, screenHeight >> 1, 16, 16);
           graphics.drawImage(images[2], (screenWidth >> 1) - 8, screenHeight >> 1, 20);
@@ -513,7 +512,6 @@ public final class GameEngine
         break;
       // Main menu and mode list.
       case 3: { /* menu */
-        int offset = 0;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // Backdrop, box and border tiles are drawn once per needsRedraw; the option lines are
         // redrawn over them every frame.
@@ -1183,9 +1181,8 @@ public final class GameEngine
             currentSprite = new Enemy2(111, 28, 0, 0, (byte) 9, 1, 99);
             currentSprite.homeX = 92;
             currentSprite.homeY = 44;
-            Enemy2 sprite = currentSprite;
             currentSprite.targetY = 80;
-            sprite.altY = 80;
+            currentSprite.altY = 80;
             currentSprite.state = 1;
             characters.add(currentSprite);
             // A kind-10 device on key 6 switches touching robots between the full 16x21 and the
@@ -1213,12 +1210,10 @@ public final class GameEngine
             currentSprite.targetY = 48;
             characters.add(currentSprite);
             currentSprite = new Enemy2(42, 86, 0, 0, (byte) 4, 1, 6);
-            sprite = currentSprite;
             currentSprite.altX = 100;
-            sprite.targetX = 100;
-            Enemy2 sprite1 = currentSprite;
+            currentSprite.targetX = 100;
             currentSprite.altY = 10;
-            sprite1.targetY = 10;
+            currentSprite.targetY = 10;
             characters.add(currentSprite);
             characters.add(new Enemy2(100, 86, 0, 0, (byte) 10, 1, 2));
             currentPlatform = new Widget(43, 48, 31, 14, 0, (byte) 1);
@@ -1243,12 +1238,10 @@ public final class GameEngine
             platforms.add(new Widget(56, 62, 12, 32, 0, (byte) 7));
             platforms.add(new Widget(0, 110, 128, 18, 4, (byte) 8));
             currentSprite = new Enemy2(21, 86, 0, 0, (byte) 4, 1, 6);
-            sprite = currentSprite;
             currentSprite.altX = 100;
-            sprite.targetX = 100;
-            sprite1 = currentSprite;
+            currentSprite.targetX = 100;
             currentSprite.altY = 32;
-            sprite1.targetY = 32;
+            currentSprite.targetY = 32;
             characters.add(currentSprite);
             characters.add(new Enemy2(51, 32, 0, 0, (byte) 10, 1, 5));
             actors.add(new Enemy(104, 1, 0, 0, (byte) 4, 8));
@@ -1274,12 +1267,10 @@ public final class GameEngine
             platforms.add(new Widget(64, 64, 42, 10, 0, (byte) 5));
             platforms.add(new Widget(32, 118, 76, 10, 0, (byte) 3));
             currentSprite = new Enemy2(62, 88, 0, 0, (byte) 4, 1, 6);
-            sprite = currentSprite;
             currentSprite.altX = 90;
-            sprite.targetX = 90;
-            sprite1 = currentSprite;
+            currentSprite.targetX = 90;
             currentSprite.altY = 8;
-            sprite1.targetY = 8;
+            currentSprite.targetY = 8;
             characters.add(currentSprite);
             currentPlatform = new Widget(32, 66, 32, 8, 0, (byte) 1);
             platforms.add(currentPlatform);
@@ -1324,12 +1315,10 @@ public final class GameEngine
             // attached, and then removes itself.
             actors.add(new Enemy(92, 59, 0, 0, (byte) 7, 3));
             currentSprite = new Enemy2(20, 51, 0, 0, (byte) 4, 1, 5);
-            sprite = currentSprite;
             currentSprite.altX = 110;
-            sprite.targetX = 110;
-            sprite1 = currentSprite;
+            currentSprite.targetX = 110;
             currentSprite.altY = 24;
-            sprite1.targetY = 24;
+            currentSprite.targetY = 24;
             characters.add(currentSprite);
             currentSprite = new Enemy2(45, 35, 0, 0, (byte) 7, 1, 4);
             currentSprite.targetY = 75;
@@ -1355,12 +1344,10 @@ public final class GameEngine
             currentActor.stage = currentPlatform;
             actors.add(currentActor);
             currentSprite = new Enemy2(104, 50, 0, 0, (byte) 4, 1, 5);
-            sprite = currentSprite;
             currentSprite.altX = 9;
-            sprite.targetX = 9;
-            sprite1 = currentSprite;
+            currentSprite.targetX = 9;
             currentSprite.altY = 54;
-            sprite1.targetY = 54;
+            currentSprite.targetY = 54;
             characters.add(currentSprite);
             currentSprite = new Enemy2(35, 2, 0, 0, (byte) 7, 1, 4);
             currentSprite.targetY = 42;
@@ -1391,12 +1378,10 @@ public final class GameEngine
             actors.add(new Enemy(55, 73, 55, 73, (byte) 10, 1));
             actors.add(new Enemy(82, 57, 0, 0, (byte) 7, 3));
             currentSprite = new Enemy2(31, 94, 0, 0, (byte) 4, 1, 4);
-            sprite = currentSprite;
             currentSprite.altX = 103;
-            sprite.targetX = 103;
-            sprite1 = currentSprite;
+            currentSprite.targetX = 103;
             currentSprite.altY = 9;
-            sprite1.targetY = 9;
+            currentSprite.targetY = 9;
             characters.add(currentSprite);
             characters.add(new Enemy2(76, 9, 0, 0, (byte) 10, 1, 5));
             characters.add(new Enemy2(30, 13, 0, 0, (byte) 1, 1, 6));
@@ -1463,12 +1448,10 @@ public final class GameEngine
             currentSprite.tether = currentPlatform;
             characters.add(currentSprite);
             currentSprite = new Enemy2(16, 14, 0, 0, (byte) 4, 1, 4);
-            sprite = currentSprite;
             currentSprite.altX = 98;
-            sprite.targetX = 98;
-            sprite1 = currentSprite;
+            currentSprite.targetX = 98;
             currentSprite.altY = 48;
-            sprite1.targetY = 48;
+            currentSprite.targetY = 48;
             characters.add(currentSprite);
             currentSprite = new Enemy2(0, 97, 0, 0, (byte) 3, 1, 5);
             currentSprite.altX = 8;
@@ -1487,20 +1470,16 @@ public final class GameEngine
             platforms.add(new Widget(70, 24, 58, 8, 4, (byte) 8));
             platforms.add(new Widget(126, 31, 2, 97, 4, (byte) 7));
             currentSprite = new Enemy2(52, 94, 0, 0, (byte) 4, 1, 4);
-            sprite = currentSprite;
             currentSprite.altX = 100;
-            sprite.targetX = 100;
-            sprite1 = currentSprite;
+            currentSprite.targetX = 100;
             currentSprite.altY = 52;
-            sprite1.targetY = 52;
+            currentSprite.targetY = 52;
             characters.add(currentSprite);
             currentSprite = new Enemy2(40, 52, 0, 0, (byte) 4, 1, 5);
-            sprite = currentSprite;
             currentSprite.altX = 74;
-            sprite.targetX = 74;
-            sprite1 = currentSprite;
+            currentSprite.targetX = 74;
             currentSprite.altY = 0;
-            sprite1.targetY = 0;
+            currentSprite.targetY = 0;
             characters.add(currentSprite);
             actors.add(new Enemy(81, 31, 0, 0, (byte) 4, 8));
             characters.add(new Enemy2(26, 55, 0, 0, (byte) 1, 1, 6));
@@ -1516,12 +1495,10 @@ public final class GameEngine
             platforms.add(new Widget(0, 118, 128, 10, 4, (byte) 5));
             platforms.add(new Widget(40, 84, 12, 34, 4, (byte) 7));
             currentSprite = new Enemy2(38, 10, 0, 0, (byte) 4, 1, 4);
-            sprite = currentSprite;
             currentSprite.altX = 30;
-            sprite.targetX = 30;
-            sprite1 = currentSprite;
+            currentSprite.targetX = 30;
             currentSprite.altY = 48;
-            sprite1.targetY = 48;
+            currentSprite.targetY = 48;
             characters.add(currentSprite);
             characters.add(new Enemy2(21, 14, 0, 0, (byte) 1, 1, 6));
             platforms.add(new Widget(0, 100, 40, 18, 3, (byte) 3));
@@ -1544,20 +1521,16 @@ public final class GameEngine
             platforms.add(new Widget(90, 32, 38, 12, 4, (byte) 8));
             platforms.add(new Widget(48, 0, 24, 2, 4, (byte) 7));
             currentSprite = new Enemy2(32, 96, 0, 0, (byte) 4, 1, 5);
-            sprite = currentSprite;
             currentSprite.altX = 47;
-            sprite.targetX = 47;
-            sprite1 = currentSprite;
+            currentSprite.targetX = 47;
             currentSprite.altY = 36;
-            sprite1.targetY = 36;
+            currentSprite.targetY = 36;
             characters.add(currentSprite);
             currentSprite = new Enemy2(0, 36, 0, 0, (byte) 4, 1, 2);
-            sprite = currentSprite;
             currentSprite.altX = 90;
-            sprite.targetX = 90;
-            sprite1 = currentSprite;
+            currentSprite.targetX = 90;
             currentSprite.altY = 6;
-            sprite1.targetY = 6;
+            currentSprite.targetY = 6;
             characters.add(currentSprite);
             currentSprite = new Enemy2(14, 72, 0, 0, (byte) 7, 1, 4);
             currentSprite.targetY = 118;
@@ -1647,12 +1620,10 @@ public final class GameEngine
             currentSprite.targetY = 30;
             characters.add(currentSprite);
             currentSprite = new Enemy2(76, 70, 0, 0, (byte) 4, 1, 6);
-            sprite = currentSprite;
             currentSprite.altX = 112;
-            sprite.targetX = 112;
-            sprite1 = currentSprite;
+            currentSprite.targetX = 112;
             currentSprite.altY = 20;
-            sprite1.targetY = 20;
+            currentSprite.targetY = 20;
             characters.add(currentSprite);
             ScoreSubmitter.setSubGameId(2);
             lives = 2;
@@ -1730,7 +1701,6 @@ public final class GameEngine
       case 7: /* help */
         if (needsRedraw) {
           int boxY = (screenHeight >> 1) - 60;
-          int offset = 0;
           drawPanel(4, boxY - 4, screenWidth - 8, 128, true);
           graphics.setClip(8, boxY, 24, 24);
           graphics.drawImage(images[2], 8, boxY - 16, 20);
@@ -1821,7 +1791,6 @@ public final class GameEngine
       case 9:
         if (needsRedraw) {
           int panelY = screenHeight - 86;
-          int offset = 0;
           drawPanel(4, panelY - 4, screenWidth - 8, 64, false);
           graphics.setClip(8, panelY, 24, 24);
           graphics.drawImage(images[2], 8, panelY - 16, 20);
@@ -1833,7 +1802,6 @@ public final class GameEngine
         }
         if (leftSoftPressed) {
           leftSoftHandled = true;
-          StringBuffer scoreBuffer = new StringBuffer(Integer.toString(scoreValue));
           // The form is prefilled with the stored name, and its commands come back to
           // commandAction on this canvas.
           inputForm = new NicknameForm(playerName);
@@ -1948,7 +1916,6 @@ public final class GameEngine
       case 4:
         graphics.setColor(170, 103, 157);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        int column = 0;
         int rowY = (screenHeight >> 1) - 32;
         graphics.setColor(184, 143, 177);
         // Side panels widen with viewOffsetX, so they fill the space outside the 128-pixel
@@ -3070,7 +3037,7 @@ public final class GameEngine
     scoreValue = scoreDigits[5] + scoreDigits[4] * 10 + scoreDigits[3] * 100 +
         scoreDigits[2] * 1000 + scoreDigits[1] * 10000 +
         scoreDigits[0] * 100000;
-    scoreText = (new StringBuffer(String.valueOf(Integer.toString(scoreDigits[0])))).append(
+    scoreText = (new StringBuffer(Integer.toString(scoreDigits[0]))).append(
         Integer.toString(scoreDigits[1])).append(Integer.toString(scoreDigits[2])).append(
         Integer.toString(scoreDigits[3])).append(Integer.toString(scoreDigits[4])).append(Integer
         .toString(scoreDigits[5])).toString();
@@ -3118,12 +3085,10 @@ public final class GameEngine
    */
   private static int drawWrappedText(int x, int y, int index, int width, int height,
                                      int startOffset) {
-    int textTop;
     graphics.setColor(0, 0, 0);
     graphics.setClip(0, 0, screenWidth, screenHeight);
-    textTop = y + 4;
+    int textTop = y + 4;
     int cursorX = x;
-    int textLimit = height;
     int last = textBuffers[index].length() - 1;
     char[] chars = new char[32];
     int end = startOffset;
@@ -3146,7 +3111,7 @@ public final class GameEngine
         cursorX = x;
       }
       // A word that no longer fits the box height is not drawn, and the page ends just before it.
-      if (y + font.getHeight() <= textTop + textLimit) {
+      if (y + font.getHeight() <= textTop + height) {
         graphics.drawChars(chars, 0, end - start, cursorX, y, 20);
         cursorX += font.charsWidth(chars, 0, end - start);
       }
@@ -3162,7 +3127,7 @@ public final class GameEngine
           end++;
         }
       }
-      if (y + font.getHeight() > textTop + textLimit || end >= last) {
+      if (y + font.getHeight() > textTop + height || end >= last) {
         done = 1;
       }
       start = end;

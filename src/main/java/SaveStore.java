@@ -106,9 +106,7 @@ public final class SaveStore {
 			} finally {
 				rs.closeRecordStore();
 			}
-			ByteArrayInputStream bais = null; // byte array
-			bais = new ByteArrayInputStream(data);
-			input = new DataInputStream(bais);
+			input = new DataInputStream(new ByteArrayInputStream(data));
 			return true;
 
 		} catch (Exception e) {

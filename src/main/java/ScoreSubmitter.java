@@ -138,8 +138,6 @@ public final class ScoreSubmitter implements Runnable {
 				return;
 			}
 
-			byte[] sendbuf = requestBody.getBytes();
-
 			//establish a new connection to URL.
 			hc = (HttpConnection) Connector.open(submitUrl);
 			hc.setRequestMethod("POST");
