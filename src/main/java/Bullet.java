@@ -114,12 +114,12 @@ public final class Bullet {
                 break;
             case 11:
                 animPos = 96;
-                frameOffset = 96 - 66;
+                frameOffset = 30;
                 animStep = 0;
                 break;
             case 12:
-                animPos = 96 - 6;
-                frameOffset = 96 - 54;
+                animPos = 90;
+                frameOffset = 42;
                 animStep = 0;
                 tickCounter = 12;
                 velY = -1;

@@ -133,7 +133,7 @@ public final class Enemy2 {
         kind = aiPattern;
         this.imageIndex = imageIndex;
         height = 21;
-        width = 32 - 16;
+        width = 16;
         
         this.posX = posX;
         homeX = posX;
@@ -182,7 +182,7 @@ public final class Enemy2 {
                 break;
                 
             case 8:
-                animBase = 0 + 16 * 3;
+                animBase = 48;
                 animStep = 0;
                 animLimit = animBase;
                 state = 0;
@@ -191,7 +191,7 @@ public final class Enemy2 {
                 break;
                 
             case 2:
-                animBase = 0 + 16 * 3;
+                animBase = 48;
                 animStep = 0;
                 animLimit = animBase;
                 state = 0;
@@ -202,7 +202,7 @@ public final class Enemy2 {
                 break;
     
             case 9:
-                animBase = 0 + 16 * 3 + 8;
+                animBase = 56;
                 animLimit = animBase;
                 frame = 45;
                 animStep = 0;
@@ -215,7 +215,7 @@ public final class Enemy2 {
                 break;
                 
             case 3:
-                animBase = 0 + 16 * 5 + 8;
+                animBase = 88;
                 animStep = 0;
                 animLimit = animBase;
                 state = 0;
@@ -224,17 +224,17 @@ public final class Enemy2 {
                 break;
 
             case 10:
-                animBase = 0 + 16 * 6;
+                animBase = 96;
                 animLimit = animBase;
                 animStep = 0;
-                frame = 32 + 5;
+                frame = 37;
                 state = 0;
                 width = 24;                
                 height = 24;
                 break;
                 
             case 11:
-                animBase = 0 + 16 * 3 + 8;
+                animBase = 56;
                 animLimit = animBase;
                 frame = 45;
                 animStep = 0;
@@ -245,16 +245,16 @@ public final class Enemy2 {
                 break;    
                 
             case 5:
-                animBase = 0 + 16 * 3;
+                animBase = 48;
                 animStep = 0;
-                animLimit = 0 + 16 * 3;
+                animLimit = 48;
                 state = 0;
                 homeX = altX = posX;
                 homeY = altY = posY - 32;
                 break;
                 
             case 12:
-                animBase = 0 + 16 * 3 + 4;
+                animBase = 52;
                 animLimit = animBase;
                 animStep = 0;
                 // The velY argument is ignored; this kind starts at rest and takes its motion from
@@ -271,14 +271,14 @@ public final class Enemy2 {
                 animLimit = 0;
                 state = 0;
                 frame = 45;
-                width = 24 - 5;
+                width = 19;
                 // The draw point stays at the spawn point.
                 homeX = altX = posX;
                 homeY = altY = posY;
                 break;
                 
             case 7:
-                animBase = 16 + 16 + 4;
+                animBase = 36;
                 frame = 45;
                 animStep = 0;
                 animLimit = animBase;
@@ -293,7 +293,7 @@ public final class Enemy2 {
                 animStep = 0;
                 animLimit = 0;
                 state = 0;
-                frame = 24 - 3;
+                frame = 21;
                 width = 24;
                 height = 24;
                 break;
@@ -308,10 +308,10 @@ public final class Enemy2 {
         // sequence.
         if (GameEngine.skipAdvance && sequenceId < 0) {
             state = 3;
-            timer = 3 * 16;
+            timer = 48;
             animOffset = 80;
             animStep = 0;
-            frame = 40 + 2;
+            frame = 42;
             this.velX = 0;
         }
     }
@@ -380,7 +380,7 @@ public final class Enemy2 {
                                 // every tick, before the carrier's own update may move it.
                                 posX = target.altX;
                                 posY = target.altY;
-                                animOffset = 16 + 32;
+                                animOffset = 48;
                             }
                         break;
                     }
@@ -415,7 +415,7 @@ public final class Enemy2 {
                                 state = 0;
                                 if(attachedEffect != null) attachedEffect.dead = true;
                             }
-                            animOffset = 16 + 32;
+                            animOffset = 48;
                             break;
                             
                         case 2:
@@ -558,7 +558,7 @@ public final class Enemy2 {
                         // Checked after the timer changes, so a pair of Bullets is emitted every 4
                         // ticks, including on the spawn tick where the timer is reloaded to 16.
                         if (timer % 4 == 0) {
-                            GameEngine.effects.add(new Bullet(posX, posY + 15 + 1, (byte) 6));
+                            GameEngine.effects.add(new Bullet(posX, posY + 16, (byte) 6));
                             GameEngine.effects.add(new Bullet(posX, posY + 15, (byte) 6));
                         }
                         break;
@@ -715,8 +715,8 @@ public final class Enemy2 {
                             timer--;
                         } else {
                             state = 0;
-                            GameEngine.effects.add(new Bullet(posX, posY + 4 + 1, (byte) 2));
-                            GameEngine.effects.add(new Bullet(posX + 16, posY + 4 + 1, (byte) 2));
+                            GameEngine.effects.add(new Bullet(posX, posY + 5, (byte) 2));
+                            GameEngine.effects.add(new Bullet(posX + 16, posY + 5, (byte) 2));
                         }
                         break;
                         
@@ -833,10 +833,10 @@ public final class Enemy2 {
                         // State 1 lasts a single tick: it spawns an Enemy 10 pixels right of and
                         // 16 pixels above the draw point, then shows offset 32 for 8 ticks before
                         // returning to 48.
-                        GameEngine.actors.add(new Enemy(altX + 10, altY - (8 + 8) / 1, targetX, targetY, (byte) 9, 1));
+                        GameEngine.actors.add(new Enemy(altX + 10, altY - 16, targetX, targetY, (byte) 9, 1));
                         timer = 8;
                         state = 2;
-                        animOffset = 16 + 16;
+                        animOffset = 32;
                         break;
                     case 2:
                         if (timer > 0) {
@@ -844,7 +844,7 @@ public final class Enemy2 {
                         } else {
                             state = 0;
                             timer = 0;
-                            animOffset = 3 * 16;
+                            animOffset = 48;
                         }
                         break;
                     default:
@@ -853,7 +853,7 @@ public final class Enemy2 {
                 
             case 12:
                 // Gravity up to 8 per tick.
-                if (velY < (24 / 3)) {
+                if (velY < 8) {
                     velY++;
                 }
 
@@ -889,8 +889,8 @@ public final class Enemy2 {
 
     /**
      * x and y offset every coordinate; each sprite is drawn by clipping to a small rectangle and
-     * drawing the whole image shifted so the wanted region falls inside it, with anchor 4|16 being
-     * LEFT|TOP in MIDP Graphics, and the clip is left as last set.
+     * drawing the whole image shifted so the wanted region falls inside it at its top left, and the
+     * clip is left as last set.
      */
     public void paint(final Graphics g, final int x, final int y) {
         switch (kind) {
@@ -900,8 +900,8 @@ public final class Enemy2 {
             case 2:
                 // Draws the 24 by 16 head from image column 64, then a grey bar 4 pixels wide, 10
                 // pixels in, from homeY down to altY; the bar has zero height when retracted.
-                g.setClip(x + altX, y + altY, 32 - 8, 16);
-                g.drawImage(GameEngine.images[imageIndex], x + altX - ((16) * 4), y + altY, 4 | 16);
+                g.setClip(x + altX, y + altY, 24, 16);
+                g.drawImage(GameEngine.images[imageIndex], x + altX - 64, y + altY, Graphics.LEFT | Graphics.TOP);
                 g.setClip(x + altX + 10, y + homeY, 4, altY - homeY);
                 g.setColor(118, 129, 132);
                 g.fillRect(x + altX + 10, y + homeY, 4, altY - homeY);
@@ -911,32 +911,32 @@ public final class Enemy2 {
                 // Visible only in state 2, the 8-tick window before the second shot.
                 if (state == 2) {
                     g.setClip(x + posX - 10, y + (posY - 2), 16, 16);
-                    g.drawImage(GameEngine.images[imageIndex], x + (posX - 10) - 105, y + (posY - 2), 4 | 16);
+                    g.drawImage(GameEngine.images[imageIndex], x + (posX - 10) - 105, y + (posY - 2), Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 4:
                 // 24 by 24 region starting at image row 21, column 0 when idle or hopping and
                 // column 24 in state 2.
                 if(state < 2) {
-                    g.setClip(x + altX, y + altY, 32 - 8, 32 - 8);
-                    g.drawImage(GameEngine.images[imageIndex], x + altX, y + altY - (16 + 5), 4 | 16);
+                    g.setClip(x + altX, y + altY, 24, 24);
+                    g.drawImage(GameEngine.images[imageIndex], x + altX, y + altY - 21, Graphics.LEFT | Graphics.TOP);
                 }
                 if (state == 2) {
-                    g.setClip(x + altX, y + altY, 32 - 8, 32 - 8);
-                    g.drawImage(GameEngine.images[imageIndex], x + altX - (32 - 8), y + altY - (16 + 5), 4 | 16);
+                    g.setClip(x + altX, y + altY, 24, 24);
+                    g.drawImage(GameEngine.images[imageIndex], x + altX - 24, y + altY - 21, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
                 
             case 5:
-                g.setClip(x + altX, y + altY, 32 - 8, 32 - 8);
-                g.drawImage(GameEngine.images[imageIndex], x + altX - ((16) * 3), y + altY - (16 + 5), 4 | 16);
+                g.setClip(x + altX, y + altY, 24, 24);
+                g.drawImage(GameEngine.images[imageIndex], x + altX - 48, y + altY - 21, Graphics.LEFT | Graphics.TOP);
                 break;
                 
             case 6:
                 // Hidden from state 3 on, that is after it spawns.
                 if(state < 3) {
                 g.setClip(x + altX, y + altY, 16, 16);
-                g.drawImage(GameEngine.images[imageIndex], x + altX - (8 + 8 + 3), y + altY - 50, 4 | 16);
+                g.drawImage(GameEngine.images[imageIndex], x + altX - 19, y + altY - 50, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
                 
@@ -955,7 +955,7 @@ public final class Enemy2 {
                             if(oy < 0) oy = 0;
                         }
                         g.setClip(x + posX + 1, y +homeY + 5 + (t << 3), 10, oy);
-                        g.drawImage(GameEngine.images[imageIndex], x + posX + 1 - 37, y + homeY + 5 + (t << 3) - 50, 4 | 16);
+                        g.drawImage(GameEngine.images[imageIndex], x + posX + 1 - 37, y + homeY + 5 + (t << 3) - 50, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 break;    
@@ -965,16 +965,16 @@ public final class Enemy2 {
                 // idle 8; the image alternates every 4 global ticks between columns 84 and 72.
                 g.setClip(x + targetX, y + targetY, 12, altY);
                 if(GameEngine.timer % 8 < 4) {
-                    g.drawImage(GameEngine.images[imageIndex], x + targetX - 84, y + targetY - (16 + 16 + 5), 4 | 16);
+                    g.drawImage(GameEngine.images[imageIndex], x + targetX - 84, y + targetY - 37, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    g.drawImage(GameEngine.images[imageIndex], x + targetX - 72, y + targetY - (16 + 16 + 5), 4 | 16);
+                    g.drawImage(GameEngine.images[imageIndex], x + targetX - 72, y + targetY - 37, Graphics.LEFT | Graphics.TOP);
                 }
                 break;    
                 
             case 9:
                 // Draws a 12 by 5 cap at the origin, then a segmented column like kind 7's.
                 g.setClip(x + homeX, y + homeY, 12, 5);
-                g.drawImage(GameEngine.images[imageIndex], x + homeX - 36, y + homeY - 45, 4 | 16);
+                g.drawImage(GameEngine.images[imageIndex], x + homeX - 36, y + homeY - 45, Graphics.LEFT | Graphics.TOP);
                 if(altY > homeY) {
                     int t = (altY - homeY >> 3) + 1;
                     int displ = targetY - (homeY + 5);
@@ -985,7 +985,7 @@ public final class Enemy2 {
                             if(oy < 0) oy = 0;
                         }
                         g.setClip(x + homeX + 1, y + homeY + 5 + (t << 3), 10, oy);
-                        g.drawImage(GameEngine.images[imageIndex], x + homeX + 1 - 37, y + homeY + 5 + (t << 3) - 50, 4 | 16);
+                        g.drawImage(GameEngine.images[imageIndex], x + homeX + 1 - 37, y + homeY + 5 + (t << 3) - 50, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 break;    
@@ -996,9 +996,9 @@ public final class Enemy2 {
                 if (state == 3 && timer < 16) {
                     g.setClip(x + posX, y + posY + 21, 12 , 16);
                     if(GameEngine.timer % 8 < 4) {
-                        g.drawImage(GameEngine.images[1], x + posX - 84, y + posY + 21 - 45, 4 | 16);
+                        g.drawImage(GameEngine.images[1], x + posX - 84, y + posY + 21 - 45, Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.drawImage(GameEngine.images[1], x + posX - 72, y + posY + 21 - 45, 4 | 16);
+                        g.drawImage(GameEngine.images[1], x + posX - 72, y + posY + 21 - 45, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 break;
@@ -1046,7 +1046,7 @@ public final class Enemy2 {
                 if (state == 0) {
                     state = 1;
                     // Raises the clip height, and so the hit box, from 8 to 24.
-                    altY = 32 - 8;
+                    altY = 24;
                     timer = 10;
                 }
                 break;
@@ -1084,7 +1084,7 @@ public final class Enemy2 {
                 // Base and limit are set equal to animOffset, which pins the animation to offset
                 // 24 while active or 0 otherwise.
                 if (state == 1) {
-                    animOffset = 32 - 8;
+                    animOffset = 24;
                 } else {
                     animOffset = 0;
                 }
@@ -1146,7 +1146,7 @@ public final class Enemy2 {
                 break;
             case 2:
                 xx = altX + 14;
-                yy = altY + (32 - 16);
+                yy = altY + 16;
                 // The caller's left edge moves 4 pixels right while its right edge stays put; the
                 // box spans altX + 6 to altX + 14, and only the caller's top edge is tested
                 // against altY to altY + 16.
