@@ -97,12 +97,12 @@ public final class GameEngine
    * Set by game action LEFT or by keys 1, 4 and 7 (the left key column); on the level intro panel
    * it steps the level down.
    */
-  public static boolean upHeld = false;
+  public static boolean leftHeld = false;
   /**
    * Set by game action RIGHT or by keys 3, 6 and 9 (the right key column); on the intro panel it
    * steps the level up.
    */
-  public static boolean downHeld = false;
+  public static boolean rightHeld = false;
   /**
    * Set by game action FIRE or key 5; the help screen pages on it, and fireConsumed makes one press
    * turn only one page.
@@ -130,12 +130,12 @@ public final class GameEngine
    */
   public static boolean[] flagsCleared;
   /**
-   * Consumed partners of fireHeld, upHeld and downHeld; the game-action releases clear them, so a
-   * held key acts once per press.
+   * Consumed partners of fireHeld, leftHeld and rightHeld; the game-action releases clear them, so
+   * a held key acts once per press.
    */
   public static boolean fireConsumed = false;
-  public static boolean upConsumed = false;
-  public static boolean downConsumed = false;
+  public static boolean leftConsumed = false;
+  public static boolean rightConsumed = false;
   /**
    * Timing: frameStartTime and currentTime bracket one repaint in run, and the splash reads
    * currentTime; fpsWindowStart and fps count frames inside a one-second window.
@@ -734,8 +734,8 @@ public final class GameEngine
         groundVelocity = -8;
         groundBounce = -6;
         needsRedraw = true;
-        upHeld = false;
-        downHeld = false;
+        leftHeld = false;
+        rightHeld = false;
         spawnCount = 0;
         // A campaign level needs 2 robots below level 6 and 4 from level 6 on.
         if (level < 6) {
@@ -2151,13 +2151,13 @@ public final class GameEngine
       }
       // Level stepping rebuilds at once; the Consumed flags keep a held key to one step.
       if (unlockedStage > 1) {
-        if (upHeld && !upConsumed && level > 0) {
-          upConsumed = true;
+        if (leftHeld && !leftConsumed && level > 0) {
+          leftConsumed = true;
           level--;
           state = 4;
         }
-        else if (downHeld && !downConsumed && level < 29) {
-          downConsumed = true;
+        else if (rightHeld && !rightConsumed && level < 29) {
+          rightConsumed = true;
           level++;
           state = 4;
         }
@@ -2265,38 +2265,38 @@ public final class GameEngine
     if (rightSoftKey != 0 && keyCode == rightSoftKey) {
       rightSoftPressed = true;
     }
-    // The game actions LEFT, RIGHT and FIRE set upHeld, downHeld and fireHeld.
+    // The game actions LEFT, RIGHT and FIRE set leftHeld, rightHeld and fireHeld.
     switch (getGameAction(keyCode)) {
       case LEFT:
-        upHeld = true;
+        leftHeld = true;
         break;
 
       case RIGHT:
-        downHeld = true;
+        rightHeld = true;
         break;
 
       case FIRE:
         fireHeld = true;
         break;
     }
-    // Each digit key sets its keyPressed slot; keys 1/4/7 also set upHeld, 3/6/9 set downHeld, and
-    // 5 sets fireHeld.
+    // Each digit key sets its keyPressed slot; keys 1/4/7 also set leftHeld, 3/6/9 set rightHeld,
+    // and 5 sets fireHeld.
     if (keyCode == KEY_NUM0) {
       keyPressed[0] = true;
     }
     if (keyCode == KEY_NUM1) {
-      upHeld = true;
+      leftHeld = true;
       keyPressed[1] = true;
     }
     if (keyCode == KEY_NUM2) {
       keyPressed[2] = true;
     }
     if (keyCode == KEY_NUM3) {
-      downHeld = true;
+      rightHeld = true;
       keyPressed[3] = true;
     }
     if (keyCode == KEY_NUM4) {
-      upHeld = true;
+      leftHeld = true;
       keyPressed[4] = true;
     }
     if (keyCode == KEY_NUM5) {
@@ -2304,18 +2304,18 @@ public final class GameEngine
       keyPressed[5] = true;
     }
     if (keyCode == KEY_NUM6) {
-      downHeld = true;
+      rightHeld = true;
       keyPressed[6] = true;
     }
     if (keyCode == KEY_NUM7) {
-      upHeld = true;
+      leftHeld = true;
       keyPressed[7] = true;
     }
     if (keyCode == KEY_NUM8) {
       keyPressed[8] = true;
     }
     if (keyCode == KEY_NUM9) {
-      downHeld = true;
+      rightHeld = true;
       keyPressed[9] = true;
     }
   }
@@ -2336,13 +2336,13 @@ public final class GameEngine
     rightSoftHandled = false;
     switch (getGameAction(keyCode)) {
       case LEFT:
-        upHeld = false;
-        upConsumed = false;
+        leftHeld = false;
+        leftConsumed = false;
         break;
 
       case RIGHT:
-        downHeld = false;
-        downConsumed = false;
+        rightHeld = false;
+        rightConsumed = false;
         break;
 
       case FIRE:
@@ -2355,8 +2355,8 @@ public final class GameEngine
       keyConsumed[0] = false;
     }
     if (keyCode == KEY_NUM1) {
-      upHeld = false;
-      upConsumed = false;
+      leftHeld = false;
+      leftConsumed = false;
       keyPressed[1] = false;
       keyConsumed[1] = false;
     }
@@ -2365,14 +2365,14 @@ public final class GameEngine
       keyConsumed[2] = false;
     }
     if (keyCode == KEY_NUM3) {
-      downHeld = false;
-      downConsumed = false;
+      rightHeld = false;
+      rightConsumed = false;
       keyPressed[3] = false;
       keyConsumed[3] = false;
     }
     if (keyCode == KEY_NUM4) {
-      upHeld = false;
-      upConsumed = false;
+      leftHeld = false;
+      leftConsumed = false;
       keyPressed[4] = false;
       keyConsumed[4] = false;
     }
@@ -2383,14 +2383,14 @@ public final class GameEngine
       keyConsumed[5] = false;
     }
     if (keyCode == KEY_NUM6) {
-      downHeld = false;
-      downConsumed = false;
+      rightHeld = false;
+      rightConsumed = false;
       keyPressed[6] = false;
       keyConsumed[6] = false;
     }
     if (keyCode == KEY_NUM7) {
-      upHeld = false;
-      upConsumed = false;
+      leftHeld = false;
+      leftConsumed = false;
       keyPressed[7] = false;
       keyConsumed[7] = false;
     }
@@ -2399,8 +2399,8 @@ public final class GameEngine
       keyConsumed[8] = false;
     }
     if (keyCode == KEY_NUM9) {
-      downHeld = false;
-      downConsumed = false;
+      rightHeld = false;
+      rightConsumed = false;
       keyPressed[9] = false;
       keyConsumed[9] = false;
     }
