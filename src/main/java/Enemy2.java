@@ -1109,10 +1109,10 @@ public final class Enemy2 {
                 break;
             case 12:
                 // Unless skipAdvance is set, sets GameEngine.popupId to 15 and resets
-                // selectedIndex to 0.
+                // pageStart to 0.
                 if(!GameEngine.skipAdvance)  {
                     GameEngine.popupId = 15;
-                    GameEngine.selectedIndex = 0;
+                    GameEngine.pageStart = 0;
                 }
                 break;
             default:

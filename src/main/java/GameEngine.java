@@ -43,18 +43,18 @@ public final class GameEngine
    * Paging cursor of the help screen: the character offset where the next help page starts, taken
    * from drawWrappedText, which returns -1 once the last page is showing.
    */
-  public int menuIndex;
+  public int helpPageStart;
   /**
    * Last result of drawWrappedText for the message or popup on screen: a character offset while
-   * more text remains, -1 on the last page; a confirming key copies it into selectedIndex to turn
+   * more text remains, -1 on the last page; a confirming key copies it into pageStart to turn
    * the page.
    */
-  public int scrollOffset;
+  public int nextPageStart;
   /**
    * Start offset passed to drawWrappedText for the current message; level setup and the
    * failed-level path reset it to 0 so a new message starts at its first word.
    */
-  public static int selectedIndex;
+  public static int pageStart;
   private static NicknameForm inputForm;
   private static ScoreSubmitter scores;
   /**
@@ -500,13 +500,13 @@ public final class GameEngine
             }
             soundPlayer.play( -1);
           }
-          menuIndex = 0;
+          helpPageStart = 0;
           enterMenu();
         }
         // Right soft key: go to the menu with sound off.
         if (rightSoftPressed) {
           soundOn = false;
-          menuIndex = 0;
+          helpPageStart = 0;
           enterMenu();
         }
         break;
@@ -644,7 +644,7 @@ public final class GameEngine
             if (keyPressed[2] && !keyConsumed[2]) {
               keyConsumed[2] = true;
               needsRedraw = true;
-              menuIndex = 0;
+              helpPageStart = 0;
               state = 7;
               timer = 0;
             }
@@ -767,8 +767,8 @@ public final class GameEngine
         spawnsLeft = lives;
         // Play starts on the next frame unless a level case sets another state, as level 30 does.
         state = 5;
-        scrollOffset = 0;
-        selectedIndex = 0;
+        nextPageStart = 0;
+        pageStart = 0;
         popupId = -1;
         // Level number digits: level 5 gives 15, so digitOffset2 = 5 << 3 = 40 and digitOffset1 =
         // 1 << 3 = 8; level 99 gives 109, offsets 72 and 0. Adding 10 keeps the quotient non-zero,
@@ -1577,7 +1577,7 @@ public final class GameEngine
           case 30:
             panelX = -80;
             textOffset = screenHeight;
-            selectedIndex = 0;
+            pageStart = 0;
             state = 6;
             if (unlockedStage < 2) {
               unlockedStage = 2;
@@ -1674,7 +1674,7 @@ public final class GameEngine
           drawPanel(4, panelY - 4, screenWidth - 8, 64, true);
           graphics.setClip(8, panelY, 24, 24);
           graphics.drawImage(images[2], 8, panelY - 16, 20);
-          scrollOffset = drawWrappedText(36, panelY, 18, screenWidth - 44, 52, selectedIndex);
+          nextPageStart = drawWrappedText(36, panelY, 18, screenWidth - 44, 52, pageStart);
           // A consumed press returns at once. Otherwise, while text remains the page advances; on
           // the last page play state is reset, level 0 is saved and the menu opens.
           if (keyPressed[5]) {
@@ -1683,8 +1683,8 @@ public final class GameEngine
             }
             fireConsumed = true;
             keyConsumed[5] = true;
-            if (scrollOffset >= 0) {
-              selectedIndex = scrollOffset;
+            if (nextPageStart >= 0) {
+              pageStart = nextPageStart;
               return;
             }
             pendingMessage = -1;
@@ -1705,7 +1705,7 @@ public final class GameEngine
           graphics.setClip(8, boxY, 24, 24);
           graphics.drawImage(images[2], 8, boxY - 16, 20);
           // The returned offset becomes the next page start, or -1 after the last page.
-          menuIndex = drawWrappedText(36, boxY, 4, screenWidth - 44, 112, menuIndex);
+          helpPageStart = drawWrappedText(36, boxY, 4, screenWidth - 44, 112, helpPageStart);
           needsRedraw = false;
         }
         if (fireHeld) {
@@ -1714,11 +1714,11 @@ public final class GameEngine
           }
           fireConsumed = true;
           // More text remains: redraw from the new offset on the next frame.
-          if (menuIndex >= 0) {
+          if (helpPageStart >= 0) {
             needsRedraw = true;
             return;
           }
-          menuIndex = 0;
+          helpPageStart = 0;
           enterMenu();
         }
         break;
@@ -1798,7 +1798,7 @@ public final class GameEngine
           graphics.drawImage(spriteSheet, -72, panelY + 48, 20);
           graphics.setClip(8 + (screenWidth - 32), panelY + 48, 13, 8);
           graphics.drawImage(spriteSheet, 8 + (screenWidth - 32) - 80, panelY + 40, 20);
-          scrollOffset = drawWrappedText(36, panelY, 19, screenWidth - 44, 52, selectedIndex);
+          nextPageStart = drawWrappedText(36, panelY, 19, screenWidth - 44, 52, pageStart);
         }
         if (leftSoftPressed) {
           leftSoftHandled = true;
@@ -1955,7 +1955,7 @@ public final class GameEngine
       }
       if (keyPressed[0] && !keyConsumed[0] && !skipAdvance) {
         popupId = 15;
-        selectedIndex = 0;
+        pageStart = 0;
       }
     }
     // Any exception from the object updates is printed and the rest of the frame still runs, so
@@ -2045,8 +2045,8 @@ public final class GameEngine
             // Failed: rebuild the same level with message 12 from its first page and the lives it
             // started with.
             pendingMessage = 12;
-            scrollOffset = 0;
-            selectedIndex = 0;
+            nextPageStart = 0;
+            pageStart = 0;
             lives = startLives;
             state = 4;
           }
@@ -2077,12 +2077,12 @@ public final class GameEngine
       drawPanel(4, 0, screenWidth - 8, 64, true);
       graphics.setClip(8, 4, 24, 24);
       graphics.drawImage(images[2], 8, -12, 20);
-      scrollOffset = drawWrappedText(36, 4, pendingMessage, screenWidth - 44, 52, selectedIndex);
+      nextPageStart = drawWrappedText(36, 4, pendingMessage, screenWidth - 44, 52, pageStart);
       if (keyPressed[5] && !keyConsumed[5]) {
         fireConsumed = true;
         keyConsumed[5] = true;
-        if (scrollOffset >= 0) {
-          selectedIndex = scrollOffset;
+        if (nextPageStart >= 0) {
+          pageStart = nextPageStart;
         }
         else {
           pendingMessage = -1;
@@ -2182,7 +2182,7 @@ public final class GameEngine
       graphics.drawImage(spriteSheet, -72, panelY + 48, 20);
       graphics.setClip(8 + (screenWidth - 32), panelY + 48, 13, 8);
       graphics.drawImage(spriteSheet, 8 + (screenWidth - 32) - 80, panelY + 40, 20);
-      scrollOffset = drawWrappedText(36, panelY, popupId, screenWidth - 44, 52, selectedIndex);
+      nextPageStart = drawWrappedText(36, panelY, popupId, screenWidth - 44, 52, pageStart);
       if (leftSoftPressed) {
         leftSoftHandled = true;
         switch (popupId) {
@@ -2212,8 +2212,8 @@ public final class GameEngine
             break;
         }
         // A popup with more text stays open on its next page; after its last page it closes.
-        if (scrollOffset >= 0) {
-          selectedIndex = scrollOffset;
+        if (nextPageStart >= 0) {
+          pageStart = nextPageStart;
         }
         else {
           popupId = -1;
@@ -2221,8 +2221,8 @@ public final class GameEngine
       }
       if (rightSoftPressed) {
         rightSoftHandled = true;
-        if (scrollOffset >= 0) {
-          selectedIndex = scrollOffset;
+        if (nextPageStart >= 0) {
+          pageStart = nextPageStart;
           return;
         }
         popupId = -1;
@@ -2531,8 +2531,8 @@ public final class GameEngine
     actors = new ObjectList();
     effects = new ObjectList();
     pendingMessage = -1;
-    scrollOffset = 0;
-    selectedIndex = 0;
+    nextPageStart = 0;
+    pageStart = 0;
     soundPlayer = new SoundPlayer();
     font = Font.getDefaultFont();
   }

@@ -16,8 +16,8 @@ public class EndingTest {
 				() -> GameEngine.state == 6 && GameEngine.unlockedStage == 2);
 		Phone.await("the closing text", () -> GameEngine.panelX > GameEngine.screenWidth - 48);
 		while (GameEngine.state == 6) {
-			final int page = GameEngine.selectedIndex;
-			Phone.press(Phone.digit(5), () -> GameEngine.state == 3 || GameEngine.selectedIndex != page);
+			final int page = GameEngine.pageStart;
+			Phone.press(Phone.digit(5), () -> GameEngine.state == 3 || GameEngine.pageStart != page);
 		}
 		assertFalse(GameEngine.inLevel);
 		DataInputStream record = Phone.saveRecord();

@@ -10,9 +10,9 @@ public class HelpTest {
 			Phone.press(Phone.digit(2), () -> GameEngine.state == 7);
 			Phone.await("the first page", () -> !GameEngine.needsRedraw);
 			while (GameEngine.state == 7) {
-				final int page = GameEngine.midlet.engine.menuIndex;
+				final int page = GameEngine.midlet.engine.helpPageStart;
 				Phone.press(Phone.digit(5), () -> GameEngine.state == 3
-						|| (GameEngine.midlet.engine.menuIndex != page && !GameEngine.needsRedraw));
+						|| (GameEngine.midlet.engine.helpPageStart != page && !GameEngine.needsRedraw));
 			}
 		}
 	}

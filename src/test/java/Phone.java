@@ -79,9 +79,9 @@ final class Phone {
 	static void dismissPanelAndMessage() {
 		while (GameEngine.panelTimer > 0 || GameEngine.pendingMessage >= 0) {
 			final int panel = GameEngine.panelTimer;
-			final int page = GameEngine.selectedIndex;
+			final int page = GameEngine.pageStart;
 			final int message = GameEngine.pendingMessage;
-			press(digit(5), () -> GameEngine.panelTimer != panel || GameEngine.selectedIndex != page
+			press(digit(5), () -> GameEngine.panelTimer != panel || GameEngine.pageStart != page
 					|| GameEngine.pendingMessage != message);
 		}
 	}

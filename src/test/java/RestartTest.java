@@ -13,8 +13,8 @@ public class RestartTest {
 		final Object door = GameEngine.actors.get(0);
 		Phone.press(Phone.digit(0), () -> GameEngine.popupId == 15);
 		while (GameEngine.popupId == 15) {
-			final int page = GameEngine.selectedIndex;
-			Phone.press(Phone.RS, () -> GameEngine.popupId == -1 || GameEngine.selectedIndex != page);
+			final int page = GameEngine.pageStart;
+			Phone.press(Phone.RS, () -> GameEngine.popupId == -1 || GameEngine.pageStart != page);
 		}
 		assertEquals(0, robot.state);
 		Phone.press(Phone.digit(0), () -> GameEngine.popupId == 15);
