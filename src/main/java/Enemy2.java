@@ -1172,7 +1172,7 @@ public final class Enemy2 {
 
     /**
      * Marks the object dead, costs a life unless skipAdvance is set, spawns a Bullet 10 pixels
-     * above and sets groundVelocity and groundBounce to -4.
+     * above and sets livesIconVelocity and livesIconBounce to -4.
      */
     public void die() {
         dead = true;
@@ -1180,8 +1180,8 @@ public final class Enemy2 {
             GameEngine.lives--;
         }
         GameEngine.effects.add(new Bullet(posX, posY - 10, (byte) 5));
-        GameEngine.groundVelocity = -4;
-        GameEngine.groundBounce= -4;
+        GameEngine.livesIconVelocity = -4;
+        GameEngine.livesIconBounce= -4;
     }
 
     public void setState(final int newState) {

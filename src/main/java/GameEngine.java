@@ -128,7 +128,7 @@ public final class GameEngine
    * keyConsumed only after the whole pass, so every device that shares a digit fires on the same
    * frame, not only the first one found.
    */
-  public static boolean[] flagsCleared;
+  public static boolean[] digitsFired;
   /**
    * Consumed partners of fireHeld, leftHeld and rightHeld; the game-action releases clear them, so
    * a held key acts once per press.
@@ -160,7 +160,7 @@ public final class GameEngine
    * Number of option lines the menu shows: setMenuMode sets 4 for mode 0, and drawing mode 1
    * recounts it every frame.
    */
-  public static byte menuSelection;
+  public static byte menuLines;
   /**
    * 0 is the main menu; 1 is the mode list, reached from option 1 once unlockedStage is above 0.
    */
@@ -258,9 +258,9 @@ public final class GameEngine
    * Bounce of the lives icon at the bottom left: its y, its vertical speed, and the launch speed
    * for the next landing, which moves one step toward 0 at each landing.
    */
-  public static int groundY;
-  public static int groundVelocity;
-  public static int groundBounce;
+  public static int livesIconY;
+  public static int livesIconVelocity;
+  public static int livesIconBounce;
   /**
    * Screen position of the top-left corner of the 128x128 playfield: (screenWidth >> 1) - 64 and
    * the same for the height, e.g. 24 on a 176-pixel-wide screen. Object coordinates are relative
@@ -593,14 +593,14 @@ public final class GameEngine
             textOffset += 8;
             drawText(textBuffers[24].toString(), optionY);
             // Counts the lines drawn, starting from the first one.
-            menuSelection = 1;
+            menuLines = 1;
             optionY += 6;
             if (unlockedStage > 0) {
               optionY += 12;
               graphics.setClip(optionX, optionY, 8, 8);
               graphics.drawImage(spriteSheet, optionX - textOffset, optionY, 20);
               drawText(textBuffers[21].toString(), optionY);
-              menuSelection++;
+              menuLines++;
             }
             textOffset += 8;
             if (unlockedStage > 1) {
@@ -608,7 +608,7 @@ public final class GameEngine
               graphics.setClip(optionX, optionY, 8, 8);
               graphics.drawImage(spriteSheet, optionX - textOffset, optionY, 20);
               drawText(textBuffers[22].toString(), optionY);
-              menuSelection++;
+              menuLines++;
             }
             textOffset += 8;
             optionY += 12;
@@ -616,7 +616,7 @@ public final class GameEngine
             graphics.drawImage(spriteSheet, optionX - textOffset, optionY, 20);
             textOffset += 8;
             drawText(textBuffers[23].toString(), optionY);
-            menuSelection ++;
+            menuLines ++;
             break;
         }
 
@@ -730,9 +730,9 @@ public final class GameEngine
         animTimer = 0;
         inLevel = true;
         // The lives icon starts on the floor with an upward speed of 8 and a landing bounce of 6.
-        groundY = screenHeight - 20;
-        groundVelocity = -8;
-        groundBounce = -6;
+        livesIconY = screenHeight - 20;
+        livesIconVelocity = -8;
+        livesIconBounce = -6;
         needsRedraw = true;
         leftHeld = false;
         rightHeld = false;
@@ -1970,37 +1970,37 @@ public final class GameEngine
       // Extra modes show the six score digits along the top right instead of the lives icon; the
       // loop walks from index 5 down, so the ones digit sits rightmost.
       if (level >= 99) {
-        int heartX = screenWidth - 32;
-        int heartIndex = 6;
-        while (--heartIndex >= 0) {
-          graphics.setClip(heartX, 2, 8, 10);
-          graphics.drawImage(spriteSheet, heartX - (scoreDigits[heartIndex] << 3), -6, 20);
-          heartX -= 8;
+        int digitX = screenWidth - 32;
+        int digitIndex = 6;
+        while (--digitIndex >= 0) {
+          graphics.setClip(digitX, 2, 8, 10);
+          graphics.drawImage(spriteSheet, digitX - (scoreDigits[digitIndex] << 3), -6, 20);
+          digitX -= 8;
         }
       }
       else {
         // Lives icon bounce: speed grows by 1 per frame up to 8. At each landing the bounce moves
         // one step toward 0 (-6 gives -5, then -4, and so on) and becomes the new speed, so the
         // hops shrink until the icon rests.
-        groundY += groundVelocity;
-        if (groundVelocity < 8) {
-          groundVelocity++;
+        livesIconY += livesIconVelocity;
+        if (livesIconVelocity < 8) {
+          livesIconVelocity++;
         }
-        if (groundY > screenHeight - 20) {
-          if (groundBounce < 0) {
-            groundBounce++;
+        if (livesIconY > screenHeight - 20) {
+          if (livesIconBounce < 0) {
+            livesIconBounce++;
           }
-          if (groundBounce > 0) {
-            groundBounce--;
+          if (livesIconBounce > 0) {
+            livesIconBounce--;
           }
-          groundY = screenHeight - 20;
-          groundVelocity = groundBounce;
+          livesIconY = screenHeight - 20;
+          livesIconVelocity = livesIconBounce;
         }
-        graphics.setClip(4, groundY, 28, 18);
-        graphics.drawImage(images[2], -20, groundY - 16, 20);
-        graphics.setClip(22, groundY + 5, 8, 10);
+        graphics.setClip(4, livesIconY, 28, 18);
+        graphics.drawImage(images[2], -20, livesIconY - 16, 20);
+        graphics.setClip(22, livesIconY + 5, 8, 10);
         // The lives digit is the sprite-sheet cell lives * 8.
-        graphics.drawImage(spriteSheet, 22 - (lives << 3), groundY - 3, 20);
+        graphics.drawImage(spriteSheet, 22 - (lives << 3), livesIconY - 3, 20);
       }
     }
     catch (Exception ex) {
@@ -2525,7 +2525,7 @@ public final class GameEngine
     scoreDigits = new int[6];
     keyPressed = new boolean[10];
     keyConsumed = new boolean[10];
-    flagsCleared = new boolean[10];
+    digitsFired = new boolean[10];
     characters = new ObjectList();
     platforms = new ObjectList();
     actors = new ObjectList();
@@ -2556,7 +2556,7 @@ public final class GameEngine
     menuMode = mode;
     switch (menuMode) {
       case 0:
-        menuSelection = 4;
+        menuLines = 4;
         break;
     }
   }
@@ -2797,7 +2797,7 @@ public final class GameEngine
   private static void updateCharacters() {
     int flag = 9;
     while (--flag >= 0) {
-      flagsCleared[flag] = false;
+      digitsFired[flag] = false;
     }
     int index = characters.size;
     Enemy2 sprite;
@@ -2839,7 +2839,7 @@ public final class GameEngine
           if (sprite.variant < 99 && keyPressed[sprite.variant] &&
               !keyConsumed[sprite.variant]) {
             sprite.activate();
-            flagsCleared[sprite.variant] = true;
+            digitsFired[sprite.variant] = true;
           }
           // Device effects on every other robot it overlaps.
           int otherIndex = characters.size;
@@ -2999,7 +2999,7 @@ public final class GameEngine
     // Digits fired this pass are consumed now, after every device has seen the press.
     int flagIndex = 9;
     while (--flagIndex >= 0) {
-      if (flagsCleared[flagIndex]) {
+      if (digitsFired[flagIndex]) {
         keyConsumed[flagIndex] = true;
       }
     }

@@ -28,7 +28,7 @@ public class EndingTest {
 
 		// the mode list has its third line, and the intro panel's arrows step the level
 		Phone.press(Phone.digit(1), () -> GameEngine.menuMode == 1);
-		Phone.await("the mode list", () -> GameEngine.menuSelection == 4);
+		Phone.await("the mode list", () -> GameEngine.menuLines == 4);
 		GameEngine.bestLevel = 5;
 		Phone.press(Phone.digit(1), () -> GameEngine.state == 5 && GameEngine.panelTimer > 0);
 		Phone.press(Phone.digit(9), () -> GameEngine.level == 6 && GameEngine.state == 5);

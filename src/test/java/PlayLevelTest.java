@@ -11,7 +11,7 @@ public class PlayLevelTest {
 		Phone.startCampaign();
 		assertEquals(0, GameEngine.level);
 		assertTrue(GameEngine.panelTimer > 0);
-		Phone.await("the lives icon to bounce", () -> GameEngine.groundY < GameEngine.screenHeight - 20);
+		Phone.await("the lives icon to bounce", () -> GameEngine.livesIconY < GameEngine.screenHeight - 20);
 		Phone.dismissPanelAndMessage();
 		final Enemy2 robot = Phone.firstRobot();
 		// it falls from the door and lands on the floor at y 75

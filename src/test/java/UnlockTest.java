@@ -20,6 +20,6 @@ public class UnlockTest {
 		assertEquals(1, record.readInt());
 		Phone.press(Phone.RS, () -> GameEngine.state == 3);
 		Phone.press(Phone.digit(1), () -> GameEngine.menuMode == 1);
-		Phone.await("the mode list", () -> GameEngine.menuSelection == 3);
+		Phone.await("the mode list", () -> GameEngine.menuLines == 3);
 	}
 }
