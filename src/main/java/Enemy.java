@@ -26,9 +26,9 @@ public final class Enemy {
     public int bobMin;
     public int bobMax;
     public int bobStep;
-    public int range;
+    public int frameY;
     public boolean dead;
-    public int counter;
+    public int offsetY;
     public boolean chasing;
     public Bullet attached;
     public Widget stage;
@@ -44,7 +44,7 @@ public final class Enemy {
         this.width = 24;
         this.height = 24;
         offsetX = 0;
-        counter = 0;
+        offsetY = 0;
         solid = false;
         chasing = false;
         posX = x;
@@ -92,7 +92,7 @@ public final class Enemy {
                 break;
             case 5:
                 bobMin = 24 << 1;
-                range = 45;
+                frameY = 45;
                 bobMax = 24 << 1;
                 phase = 0;
                 // Direction is fixed once here at 2 px per axis toward the target's side, so kind
@@ -113,7 +113,7 @@ public final class Enemy {
             case 6:
                 bobMin = 0;
                 bobMax = 0;
-                range = 0;
+                frameY = 0;
                 phase = 0;
                 timer = 80;
                 solid = true;
@@ -121,7 +121,7 @@ public final class Enemy {
             case 7:
                 bobMin = 24 << 2;
                 bobMax = 24 << 2;
-                range = 30;
+                frameY = 30;
                 phase = 0;
                 solid = true;
                 width = 16;
@@ -138,7 +138,7 @@ public final class Enemy {
                 bobMin = 72;
                 bobStep = 16;
                 bobMax = 104;
-                range = 21;
+                frameY = 21;
                 solid = true;
                 width = 16;
                 height = 16;
@@ -147,7 +147,7 @@ public final class Enemy {
                 bobMin = 19;
                 bobStep = 0;
                 bobMax = 19;
-                range = 50;
+                frameY = 50;
                 solid = true;
                 width = 16;
                 height = 16;
@@ -367,7 +367,7 @@ public final class Enemy {
                     else
                     {
                         // stage must be non-null by the time kind 6 finishes phase 2.
-                        stage.selected = true;
+                        stage.removed = true;
                         GameEngine.stageDone = true;
                         attached = null;
                         dead = true;

@@ -48,7 +48,7 @@ public final class Enemy2 {
     public int homeY;
    
     /**
-     * Holds the constructor's aiPattern and picks the branch taken in every method of this class.
+     * Picks the branch taken in every method of this class.
      */
     public byte kind;
     /**
@@ -91,10 +91,11 @@ public final class Enemy2 {
      */
     public int imageIndex;
     /**
-     * Holds sequenceId: a non-negative value picks the wobble phase, and a negative one together
-     * with GameEngine.skipAdvance starts the object in state 3.
+     * The digit key that works a device, 99 for none and negative for a robot: a non-negative value
+     * picks the wobble phase, and a negative one together with GameEngine.skipAdvance starts the
+     * object in state 3.
      */
-    public int variant;
+    public int digit;
     
     /**
      * Used by kind 12 only: it starts at -8, moves one step toward 0 on each landing and becomes
@@ -104,7 +105,7 @@ public final class Enemy2 {
     // bobbing offset that swings between -2 and 0
     public int wobblePhase;
     /**
-     * Either +1 or -1 and added to wobblePhase; it is 0 when variant is negative.
+     * Either +1 or -1 and added to wobblePhase; it is 0 when digit is negative.
      */
     public int wobbleStep;
     /**
@@ -113,7 +114,7 @@ public final class Enemy2 {
      */
     public Enemy attachedEffect;
     /**
-     * Widget that kind 11 shrinks one pixel per tick while extending, then marks selected and
+     * Widget that kind 11 shrinks one pixel per tick while extending, then marks removed and
      * drops.
      */
     public Widget tether;
@@ -129,8 +130,8 @@ public final class Enemy2 {
      * Copies position and velocity and records them as the origin, then applies per-kind setup;
      * the default hit box is 16 wide and 21 high.
      */
-    public Enemy2(final int posX, final int posY, final int velX, final int velY, final byte aiPattern, final int imageIndex, final int sequenceId) {
-        kind = aiPattern;
+    public Enemy2(final int posX, final int posY, final int velX, final int velY, final byte kind, final int imageIndex, final int digit) {
+        this.kind = kind;
         this.imageIndex = imageIndex;
         height = 21;
         width = 16;
@@ -143,12 +144,12 @@ public final class Enemy2 {
         this.velY = velY;
         
         prevState = 0;
-        variant = sequenceId;
-        // Even sequence numbers start the wobble at 0 moving down, odd ones at -2 moving up, so
+        this.digit = digit;
+        // Even digits start the wobble at 0 moving down, odd ones at -2 moving up, so
         // neighbours bob in opposite phase; a negative value leaves both fields at 0, and the
         // wobble then stays at 0.
-        if (variant >= 0) {
-            if (variant % 2 == 0) {
+        if (digit >= 0) {
+            if (digit % 2 == 0) {
                 wobblePhase = 0;
                 wobbleStep = -1;
             } else {
@@ -303,10 +304,10 @@ public final class Enemy2 {
         // animOffset starts at the window base; kinds with a zero step stay there.
         animOffset = animBase;
             
-        // With skipAdvance, a negative sequenceId puts any kind into state 3 with 48 ticks, strip
+        // With skipAdvance, a negative digit puts any kind into state 3 with 48 ticks, strip
         // offset 80 and no horizontal motion; for kind 0 this is the fall, rise and removal
         // sequence.
-        if (GameEngine.skipAdvance && sequenceId < 0) {
+        if (GameEngine.skipAdvance && digit < 0) {
             state = 3;
             timer = 48;
             animOffset = 80;
@@ -751,14 +752,14 @@ public final class Enemy2 {
                             altY = targetY;
                         }
                         // Each tick the tether loses one pixel from its top (height down, y up), so
-                        // its bottom edge stays put; at zero height it is marked selected and
+                        // its bottom edge stays put; at zero height it is marked removed and
                         // dropped, and state 2 has no branch, so the column then stays where it is.
                         if(tether != null) {
                             if(tether.height > 0) {
                                 tether.height--;
                                 tether.y++;
                             } else {
-                                tether.selected = true;
+                                tether.removed = true;
                                 tether = null;
                                 state = 2;
                             }

@@ -2187,13 +2187,13 @@ public final class GameEngine
         leftSoftHandled = true;
         switch (popupId) {
           case 15:
-            // Restart: every robot (variant < 0) goes to state 3 with staggered timers 32 + index
+            // Restart: every robot (digit < 0) goes to state 3 with staggered timers 32 + index
             // * 8, e.g. 48 for index 2, so they leave one after another, and the level then ends
             // without advancing.
             int index = characters.size;
             while (--index >= 0) {
               currentSprite = (Enemy2) characters.get(index);
-              if (currentSprite != null && currentSprite.variant < 0) {
+              if (currentSprite != null && currentSprite.digit < 0) {
                 currentSprite.setState(3);
                 currentSprite.timer = 32 + (index << 3);
                 currentSprite.animOffset = 80;
@@ -2231,7 +2231,7 @@ public final class GameEngine
   }
 
   /**
-   * Adds a walking robot (last Enemy2 argument -1, which the update loops treat as variant < 0)
+   * Adds a walking robot (last Enemy2 argument -1, which the update loops treat as digit < 0)
    * only when robots remain, the intro panel and message box are gone, and fewer than 4 are on the
    * field; e.g. with 4 on the field a call does nothing even if spawnsLeft is 3.
    */
@@ -2562,8 +2562,8 @@ public final class GameEngine
   }
 
   /**
-   * Removes platforms marked selected, with corner effects and vibration unless type 3, then draws
-   * the rest and pushes robots out of them.
+   * Removes platforms marked for removal, with corner effects and vibration unless type 3, then
+   * draws the rest and pushes robots out of them.
    */
   private static void updatePlatforms() {
     int index = platforms.size;
@@ -2572,7 +2572,7 @@ public final class GameEngine
       if ( (platform = (Widget) platforms.get(index)) != null && platform.height > 0) {
         // A removed platform that is not type 3 spawns kind-10 Bullets at its four corners and
         // vibrates for 500 ms.
-        if (platform.selected) {
+        if (platform.removed) {
           if (platform.type != 3) {
             effects.add(new Bullet(platform.x, platform.y, (byte) 10));
             effects.add(new Bullet(platform.x + platform.width, platform.y, (byte) 10));
@@ -2588,9 +2588,9 @@ public final class GameEngine
           int enemyIndex = characters.size;
           while (--enemyIndex >= 0) {
             Enemy2 sprite;
-            // Only robots (variant < 0) collide, and robots in state 3 stop colliding once their
+            // Only robots (digit < 0) collide, and robots in state 3 stop colliding once their
             // timer is 15 or lower.
-            if ( (sprite = (Enemy2) characters.get(enemyIndex)) != null && sprite.variant < 0 &&
+            if ( (sprite = (Enemy2) characters.get(enemyIndex)) != null && sprite.digit < 0 &&
                 (sprite.state != 3 || sprite.timer > 15) &&
                 platform.hitTest(sprite.posX, sprite.posY, sprite.width, sprite.height,
                                  sprite.state)) {
@@ -2641,10 +2641,10 @@ public final class GameEngine
     while (--index >= 0) {
       if ( (enemy = (Enemy) actors.get(index)) != null) {
         enemy.update();
-        // Base hit box: position plus the enemy's offsetX and counter; kinds 6, 11 and 9 narrow it
+        // Base hit box: position plus the enemy's offsetX and offsetY; kinds 6, 11 and 9 narrow it
         // for robot tests.
         int hitX = enemy.posX + enemy.offsetX;
-        int hitY = enemy.posY + enemy.counter;
+        int hitY = enemy.posY + enemy.offsetY;
         int hitW = enemy.width;
         int hitH = enemy.height;
         // Kind 0 and non-solid actors never affect robots.
@@ -2655,22 +2655,22 @@ public final class GameEngine
             if ( (target = (Enemy2) characters.get(index2)) != null) {
               if (enemy.kind == 6) {
                 hitX = enemy.posX + enemy.offsetX + 6;
-                hitY = enemy.posY + enemy.counter;
+                hitY = enemy.posY + enemy.offsetY;
                 hitW = 10;
               }
               if (enemy.kind == 11) {
                 hitX = enemy.posX + enemy.offsetX + 16;
-                hitY = enemy.posY + enemy.counter;
+                hitY = enemy.posY + enemy.offsetY;
                 hitW = 10;
               }
               if (enemy.kind == 9) {
                 hitX = enemy.posX + enemy.offsetX + 4;
-                hitY = enemy.posY + enemy.counter + 4;
+                hitY = enemy.posY + enemy.offsetY + 4;
                 hitW = 10;
                 hitH = 10;
               }
-              // Only robots (variant < 0) react to actors.
-              if (target.intersects(hitX, hitY, hitW, hitH) && target.variant < 0) {
+              // Only robots (digit < 0) react to actors.
+              if (target.intersects(hitX, hitY, hitW, hitH) && target.digit < 0) {
                 switch (enemy.kind) {
                   // Kinds 1 and 11 mark the robot dead, and it is removed in updateCharacters.
                   case 1:
@@ -2752,7 +2752,7 @@ public final class GameEngine
               // The kind-specific box is undone after each robot, so drawing below uses the base
               // box.
               hitX = enemy.posX + enemy.offsetX;
-              hitY = enemy.posY + enemy.counter;
+              hitY = enemy.posY + enemy.offsetY;
             }
           }
         }
@@ -2775,14 +2775,14 @@ public final class GameEngine
           actors.remove(index);
         }
         else {
-          // Draws the actor's cell from images, offset by bobPos and range, then lets it paint its
+          // Draws the actor's cell from images, offset by bobPos and frameY, then lets it paint its
           // own extras.
           int screenX = hitX + viewOffsetX;
           int screenY = hitY + viewOffsetY;
           if (enemy.imageIndex >= 0) {
             graphics.setClip(screenX, screenY, enemy.width, enemy.height);
             graphics.drawImage(images[enemy.imageIndex], screenX - enemy.bobPos,
-                               screenY - enemy.range, 20);
+                               screenY - enemy.frameY, 20);
           }
           enemy.paint(graphics, viewOffsetX, viewOffsetY);
         }
@@ -2827,26 +2827,26 @@ public final class GameEngine
         sprite.paint(graphics, viewOffsetX, viewOffsetY);
         // Devices act only while no message box is open; values below 99 carry a digit label that
         // bobs with wobblePhase.
-        if (sprite.variant >= 0 && pendingMessage < 0) {
-          if (sprite.variant < 99) {
+        if (sprite.digit >= 0 && pendingMessage < 0) {
+          if (sprite.digit < 99) {
             int labelX = screenX + ( (sprite.width >> 1) - 4);
             int labelY = screenY - (10 + sprite.wobblePhase);
             graphics.setClip(labelX, labelY, 8, 8);
-            graphics.drawImage(spriteSheet, labelX - (sprite.variant << 3), labelY, 20);
+            graphics.drawImage(spriteSheet, labelX - (sprite.digit << 3), labelY, 20);
           }
           // A pressed and unconsumed digit activates the device; the digit is consumed only after
           // the loop.
-          if (sprite.variant < 99 && keyPressed[sprite.variant] &&
-              !keyConsumed[sprite.variant]) {
+          if (sprite.digit < 99 && keyPressed[sprite.digit] &&
+              !keyConsumed[sprite.digit]) {
             sprite.activate();
-            digitsFired[sprite.variant] = true;
+            digitsFired[sprite.digit] = true;
           }
           // Device effects on every other robot it overlaps.
           int otherIndex = characters.size;
           Enemy2 other;
           while (--otherIndex >= 0) {
             if ( (other = (Enemy2) characters.get(otherIndex)) != null && otherIndex != index &&
-                other.variant < 0 &&
+                other.digit < 0 &&
                 sprite.intersects(other.posX, other.posY, other.width, other.height)) {
               switch (sprite.kind) {
                 // Kind 1 in state 1 turns back robots walking in from more than 8 pixels away and

@@ -9,7 +9,7 @@ public final class Widget {
 	public int y;
 	public int height;
 	public int width;
-	public boolean selected;
+	public boolean removed;
 	public int colorScheme;
 	public byte type;
 
@@ -29,7 +29,7 @@ public final class Widget {
 		//set size
 		this.width = width;
 		this.height = height;
-		this.selected = false;
+		this.removed = false;
 
 		//compensate for device specific screen insets
 		if (this.x <= 0) {

@@ -49,7 +49,7 @@ public class BreakablePlatformTest {
 	private static Enemy2 underTrap() {
 		for (int i = 0; i < GameEngine.characters.size; i++) {
 			Enemy2 sprite = (Enemy2) GameEngine.characters.get(i);
-			if (sprite != null && sprite.variant < 0 && sprite.state == 0 && sprite.velX < 0
+			if (sprite != null && sprite.digit < 0 && sprite.state == 0 && sprite.velX < 0
 					&& sprite.posY > 50 && sprite.posX >= 82 && sprite.posX <= 98) {
 				return sprite;
 			}

@@ -31,7 +31,7 @@ public class PartsTest {
 		Enemy door = new Enemy(-48, 41, 1, 0, (byte) 0, 5);
 		door.update();
 		Enemy2 robot = (Enemy2) GameEngine.characters.get(0);
-		assertEquals(-1, robot.variant);
+		assertEquals(-1, robot.digit);
 		assertEquals(0, robot.kind);
 		assertEquals(-48, robot.posX);
 		assertEquals(41, robot.posY);
@@ -64,7 +64,7 @@ public class PartsTest {
 			if (GameEngine.characters.size > last) {
 				last = GameEngine.characters.size;
 				Enemy2 robot = (Enemy2) GameEngine.characters.get(last - 1);
-				assertTrue(robot.variant < 0);
+				assertTrue(robot.digit < 0);
 				if (last > 2) {
 					assertTrue(actor.phase <= previousGap && actor.phase >= 8);
 				}
@@ -94,7 +94,7 @@ public class PartsTest {
 		for (int tick = 0; tick < 13; tick++) {
 			breaker.update();
 		}
-		assertTrue(breaker.stage.selected);
+		assertTrue(breaker.stage.removed);
 		assertTrue(breaker.dead);
 		assertTrue(GameEngine.stageDone);
 		assertEquals(4, GameEngine.effects.size);
@@ -188,9 +188,9 @@ public class PartsTest {
 		assertEquals(89, tether.y);
 		device.update();
 		device.update();
-		assertFalse(tether.selected);
+		assertFalse(tether.removed);
 		device.update();
-		assertTrue(tether.selected);
+		assertTrue(tether.removed);
 		assertNull(device.tether);
 		assertEquals(2, device.state);
 	}

@@ -97,7 +97,7 @@ final class Phone {
 		GameEngine.skipAdvance = false;
 	}
 
-	/** The first robot (variant < 0) that the door releases. */
+	/** The first robot (digit < 0) that the door releases. */
 	static Enemy2 firstRobot() {
 		final Enemy2[] found = new Enemy2[1];
 		await("a robot on the field", () -> (found[0] = robot()) != null);
@@ -107,7 +107,7 @@ final class Phone {
 	static Enemy2 robot() {
 		for (int i = 0; i < GameEngine.characters.size; i++) {
 			Enemy2 sprite = (Enemy2) GameEngine.characters.get(i);
-			if (sprite != null && sprite.variant < 0) {
+			if (sprite != null && sprite.digit < 0) {
 				return sprite;
 			}
 		}

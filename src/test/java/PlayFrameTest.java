@@ -224,13 +224,13 @@ public class PlayFrameTest {
 	@Test
 	public void aMarkedPlatformGoesWithFourBlastsUnlessItIsWaves() {
 		Widget block = new Widget(36, 80, 32, 12, 0, (byte) 1);
-		block.selected = true;
+		block.removed = true;
 		GameEngine.platforms.add(block);
 		Phone.call("updatePlatforms");
 		assertEquals(null, GameEngine.platforms.get(0));
 		assertEquals(4, GameEngine.effects.size);
 		Widget waves = new Widget(36, 100, 32, 12, 0, (byte) 3);
-		waves.selected = true;
+		waves.removed = true;
 		GameEngine.platforms.add(waves);
 		Phone.call("updatePlatforms");
 		assertEquals(4, GameEngine.effects.size);
