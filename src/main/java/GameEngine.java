@@ -2235,9 +2235,9 @@ public final class GameEngine
    * only when robots remain, the intro panel and message box are gone, and fewer than 4 are on the
    * field; e.g. with 4 on the field a call does nothing even if spawnsLeft is 3.
    */
-  public static final void trySpawn(int x, int y, int width, int height) {
+  public static final void trySpawn(int x, int y, int velX, int velY) {
     if (spawnsLeft > 0 && panelTimer == 0 && pendingMessage < 0 && spawnCount < 4) {
-      characters.add(new Enemy2(x, y, width, height, (byte) 0, 0, -1));
+      characters.add(new Enemy2(x, y, velX, velY, (byte) 0, 0, -1));
       spawnsLeft--;
       spawnCount++;
     }
@@ -3074,7 +3074,7 @@ public final class GameEngine
       playerName = NicknameForm.nicknameField.getString();
       inputForm = null;
       ScoreSubmitter.prepareScore(playerName, scoreValue, scoreText);
-      scores.stop();
+      scores.submit();
     }
   }
 

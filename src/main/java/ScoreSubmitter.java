@@ -48,7 +48,7 @@ public final class ScoreSubmitter implements Runnable {
 		password = pw;
 	}
 
-	public final void stop() {
+	public final void submit() {
 		finished = false;
 		worker = null;
 		start();
@@ -63,7 +63,7 @@ public final class ScoreSubmitter implements Runnable {
 	}
 
 	//compose the score submission request
-	public final static void prepareScore(String playerId, int score, String encryptedScp) {
+	public final static void prepareScore(String playerId, int score, String scoreText) {
 
 		//no client data means no sending
 		if (clientId == -99) {
@@ -87,7 +87,7 @@ public final class ScoreSubmitter implements Runnable {
 
 		parameters += "&pid=" + urlEncode(playerId);
 		parameters += "&score=" + Integer.toString(score);
-		parameters += "&scp=" + urlEncode(encryptedScp);
+		parameters += "&scp=" + urlEncode(scoreText);
 		parameters += "&rxv=" + version;
 
 		submitUrl = baseUrl + "rxscadd.php";
